@@ -122,7 +122,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 	{
 		// This appends the query with "?", so callers must pass URLs that have no query string
 		// yet.
-		_sUrl = _sUrl + "?appname=" + getString(com.tnkfactory.ad.R.string.app_name);
+		_sUrl = _sUrl + "?appname=" + getString(com.tnkfactory.framework.R.string.app_name);
 
 		goWebView(_sUrl);
 	}

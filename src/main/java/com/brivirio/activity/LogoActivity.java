@@ -796,7 +796,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
     }
 
     private void goWeb(String strWeb) {
-        goWebView(strWeb + "?appname=" + getString(com.tnkfactory.ad.R.string.app_name));
+        goWebView(strWeb + "?appname=" + getString(com.tnkfactory.framework.R.string.app_name));
     }
 
     private void goWebView(String strWeb) {

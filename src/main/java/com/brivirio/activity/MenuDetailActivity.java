@@ -21,7 +21,6 @@ import com.brivirio.fragment.FragmentTextView;
 import com.brivirio.http.HttpProtocol;
 import com.brivirio.http.HttpResultData;
 import com.brivirio.secretlove.GoogleAnalyticsActivity;
-import com.brivirio.secretlove.MainActivity;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.Util;
@@ -334,10 +333,10 @@ public class MenuDetailActivity extends GoogleAnalyticsActivity implements UDial
 				finish();
 				break;
 			case DIALOG_DATA_INIT_COMPLETE:
-				// After a data reset the app is closed and MainActivity is started fresh; after
+				// After a data reset the app is closed and RemoteStartActivity is started fresh; after
 				// leaving, the app only closes.
 				appFinish();
-				startActivity(new Intent(MenuDetailActivity.this, MainActivity.class));
+				startActivity(new Intent(MenuDetailActivity.this, RemoteStartActivity.class));
 				break;
 			case DIALOG_LEAVE_COMPLETE:
 				appFinish();

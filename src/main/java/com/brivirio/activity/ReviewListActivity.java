@@ -114,7 +114,7 @@ public class ReviewListActivity extends GoogleAnalyticsActivity implements HttpM
 		lv_review.setAdapter(mReviewListAdapter);
 		
 		if(TextUtils.isEmpty(strTitle)) {
-			tv_title.setText(getString(R.string.popup_title, getString(com.tnkfactory.ad.R.string.app_name) + " "));
+			tv_title.setText(getString(R.string.popup_title, getString(com.tnkfactory.framework.R.string.app_name) + " "));
 		}
 		else tv_title.setText(getString(R.string.popup_title, strTitle + " "));
 		

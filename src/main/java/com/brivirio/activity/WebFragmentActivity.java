@@ -81,7 +81,7 @@ public class WebFragmentActivity extends GoogleAnalyticsActivity implements Http
         // With no title extra, the app name is used. Both branches add a trailing space before
         // formatting.
         if (TextUtils.isEmpty(strTitle)) {
-            tv_title.setText(getString(R.string.popup_title, getString(com.tnkfactory.ad.R.string.app_name) + " "));
+            tv_title.setText(getString(R.string.popup_title, getString(com.tnkfactory.framework.R.string.app_name) + " "));
         } else {
             tv_title.setText(getString(R.string.popup_title, strTitle + " "));
         }

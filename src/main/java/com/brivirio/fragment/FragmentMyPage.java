@@ -190,7 +190,7 @@ public class FragmentMyPage extends Fragment implements View.OnClickListener, Ht
         // 요청 프로세서를 정의 한다.
         HttpProtocol protocol = new HttpProtocol();
         String url = getString(R.string.url_ad_point);
-        String param = protocol.getDeviceId(activity);
+        java.util.HashMap<String, String> param = protocol.getDeviceId(activity);
 
         // http 태스크
         HttpMultiTask task = new HttpMultiTask(activity, 72);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.brivirio.activity.DownloadActivity;
 import com.brivirio.http.HttpProtocol;
-import com.brivirio.secretlove.MainActivity;
+import com.brivirio.activity.RemoteStartActivity;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.Util;
@@ -223,10 +223,10 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 				@Override
 				public void onCompleted(Bitmap bm) {
 					if(type == 0 ){
-						showNotification(context, title, text, summaryText,bm, MainActivity.class);
+						showNotification(context, title, text, summaryText,bm, RemoteStartActivity.class);
 					} else {
 						showNotification(context, title, text, summaryText, 
-								Bitmap.createScaledBitmap(bm, UUtil.getDptoPx(GCMIntentService.this.context, 76), UUtil.getDptoPx(GCMIntentService.this.context, 76), true), MainActivity.class);	
+								Bitmap.createScaledBitmap(bm, UUtil.getDptoPx(GCMIntentService.this.context, 76), UUtil.getDptoPx(GCMIntentService.this.context, 76), true), RemoteStartActivity.class);	
 					}
 				}
 				
@@ -234,15 +234,15 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 				public void onError() {
 					if(type == SMS){
 						showNotification(context, title, text, summaryText, 
-								BitmapFactory.decodeResource(GCMIntentService.this.context .getResources(), R.drawable.icon_viewer_sms_new),MainActivity.class);
+								BitmapFactory.decodeResource(GCMIntentService.this.context .getResources(), R.drawable.icon_viewer_sms_new),RemoteStartActivity.class);
 					} else {
-						showNotification(context, title, text, summaryText, null, MainActivity.class);	
+						showNotification(context, title, text, summaryText, null, RemoteStartActivity.class);	
 					}
 				}
 			});
 			loader.loadImage(imageUrl);	
 		} else {
-			showNotification(context, title, text, summaryText, null,MainActivity.class);	
+			showNotification(context, title, text, summaryText, null,RemoteStartActivity.class);	
 		}
 	}
 	
