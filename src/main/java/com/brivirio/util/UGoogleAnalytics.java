@@ -3,6 +3,7 @@ package com.brivirio.util;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.brivirio.secretlove.MyApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class UGoogleAnalytics {
@@ -52,4 +53,11 @@ public class UGoogleAnalytics {
 
     }
 	
+    /** Logs a screen view of the named screen. */
+    public static void onCreate(MyApplication application, String screenName) {
+        Bundle params = new Bundle();
+        params.putString("screen_name", screenName);
+        FirebaseAnalytics.getInstance(application).logEvent("screen_view", params);
+    }
+
 }
