@@ -1,0 +1,7 @@
+package com.jijon.net.http;
+
+/**
+ * Marker of a class that builds the request parameter maps sent by HttpMultiTask.
+ */
+public interface HttpDefProtocol {
+}
