@@ -89,7 +89,7 @@ public class GoogleAnalyticsActivity extends AppCompatActivity {
 			return;
 		}
 		ArrayList<String> list = getPremissions();
-		// The optional address-book box also asks for the accounts (contacts group) that the ONE store payment uses.
+		// The optional address-book box also asks for the accounts permission the free-charge offerwalls use.
 		if (data != null && data.getBooleanExtra(getString(R.string.extra_premissions_address), false))
 			list.add(Manifest.permission.GET_ACCOUNTS);
 		ActivityCompat.requestPermissions(this, list.toArray(new String[0]), REQUEST_PREMISSIONS);
