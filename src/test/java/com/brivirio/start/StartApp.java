@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.brivirio.TestSupport;
 
@@ -40,20 +42,24 @@ public class StartApp {
     public void start() throws Exception {
         Application app = TestSupport.start();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> screens = new ArrayList<>();
         Activity activity = null;
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
             if (intent != null) {
                 System.out.println("== start " + intent.getComponent().getShortClassName());
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class), intent).setup().get();
+                screens.add(activity);
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
+        for (Activity shown : screens) {
+            System.out.println("== " + shown.getClass().getSimpleName() + (shown.isFinishing() ? " (closed)" : ""));
+            print(shown.getWindow().getDecorView());
+        }
         View screen = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getSimpleName());
-        print(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
