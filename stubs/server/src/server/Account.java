@@ -16,12 +16,20 @@ final class Account {
     private Account() {}
 
     static void register(Map<String, Route> m) {
-        m.put("version", r -> State.cfg("version"));
+        m.put("version", r -> State.get().version);
+        m.put("_version", r -> State.get().version = Json.obj("mode", r.i("mode"), "vcode", r.i("vcode")));
         m.put("init_app", Account::init);
         m.put("zone_genre", r -> Json.obj("zone", zones(), "genre", genres("GENERAL")));
         m.put("zone_data", r -> Json.obj("genre", genres(zone(r.s("zcode"))), "link", links(zone(r.s("zcode")))));
         for (String log : new String[]{"push", "push_log", "error_log", "link_log", "notice_log"})
-            m.put(log, r -> Json.obj("state", r.dev() != null ? "success" : "error"));
+            m.put(log, r -> {
+                if (r.dev() == null) return Json.obj("state", "error");
+                Map<String, String> p = new java.util.TreeMap<>(r.p);
+                p.keySet().removeAll(java.util.List.of("dvid", "device_enc", "aid"));
+                r.dev().logs.add(log + " " + p);
+                return Json.obj("state", "success");
+            });
+        m.put("_logs", r -> Json.obj("logs", r.dev().logs));
         m.put("member_info", r -> Json.obj("state", "success", "device_id", r.dev().dvid,
                 "auth_date", r.dev().authDate.isEmpty() ? "0000-00-00 00:00:00" : r.dev().authDate));
         m.put("agreement", r -> {

@@ -37,12 +37,16 @@ public final class State {
         /** sms_index to {time of request} for voice requests. */
         public final Map<Long, Long> voice = new HashMap<>();
         public final List<Map<String, Object>> charges = new ArrayList<>(), uses = new ArrayList<>();
+        /** The logs the app sent (push token, clicks, errors): route name and its fields. */
+        public final List<String> logs = new ArrayList<>();
 
         Dev(String dvid) { this.dvid = dvid; }
     }
 
     final Map<String, Dev> devices = new HashMap<>();
     final Map<String, List<Map<String, Object>>> reviews = new HashMap<>();
+    /** The app version the server asks for (mode 1 optional, 2 forced upgrade); a test may raise it. */
+    Map<String, Object> version = new LinkedHashMap<>(cfg("version"));
     long nextSms = 1000;
 
     public static State get() {

@@ -104,15 +104,20 @@ public final class StubServer {
     }
 
     private static boolean call(String path) {
+        return get(path) != null;
+    }
+
+    /** The reply body of a GET of path (with its query), or null when it fails; for tests' hooks (_version, _logs). */
+    public static String get(String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(5000);
             boolean ok = c.getResponseCode() == 200;
-            c.getInputStream().readAllBytes();
-            return ok;
+            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return ok ? body : null;
         } catch (IOException e) {
-            return false;
+            return null;
         }
     }
 
