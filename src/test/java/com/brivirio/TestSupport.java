@@ -7,9 +7,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brivirio.activity.LogoActivity;
+import com.brivirio.activity.RemoteStartActivity;
+import com.brivirio.secretlove.R;
+import com.brivirio.util.UDefine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,5 +63,24 @@ public final class TestSupport {
     /** The next screen the app started, or null. */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The start as the host runs it: the launcher, then the main screen once init and the room list are in. */
+    public static LogoActivity startMain(Application app) {
+        UDefine.GENRE_LIST_DATA = null;
+        UDefine.SMS_LIST_DATA = null;
+        UDefine.AGREEMENT_ACTIVITY = false;
+        launch(RemoteStartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        LogoActivity logo = launch(LogoActivity.class, next());
+        if (!waitFor(() -> UDefine.SMS_LIST_DATA != null)) throw new AssertionError("no init and room list");
+        return logo;
+    }
+
+    /** The text of the latest toast (the app's custom toast view or a plain one), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        TextView tv = t.getView() == null ? null : t.getView().findViewById(R.id.tv_custom_toast);
+        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

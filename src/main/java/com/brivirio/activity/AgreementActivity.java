@@ -49,7 +49,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 
 		// Whether the under-14 guardian consent is already done. While false, onResume asks the
 		// server again and onNextClicked blocks a user who checked the under-14 box.
-		isChildAgreenMent = UPreferences.getBoolean(this, getString(R.string.pref_agreement), false);
+		isChildAgreenMent = UPreferences.getBoolean(this, getString(R.string.pref_agreement_child), false);
 
 		lay_child = (RelativeLayout)findViewById(R.id.lay_child);
 		lay_child.setVisibility(View.GONE);
