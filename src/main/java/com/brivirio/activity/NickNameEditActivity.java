@@ -240,7 +240,7 @@ public class NickNameEditActivity extends GoogleAnalyticsActivity implements Htt
 						}
 					} else if (state.equals("myself")) showToast(getString(R.string.toast_recommend_myself));
 					else if (state.equals("norecommend")) showToast(getString(R.string.toast_recommend_noreommend));
-					else if (state.equals("a\u200blready")) showToast(getString(R.string.toast_recommend_already));
+					else if (state.equals("already")) showToast(getString(R.string.toast_recommend_already));
 					else showToast(getString(R.string.toast_recommend_error));
 				}
 			} catch (Exception e) {
