@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.brivirio.TestSupport;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.firebase.FirebaseApp;
 import com.jijon.util.UPreferences;
 import com.jijon.util.UUtil;
@@ -89,6 +91,21 @@ public class LogoActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(logo);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(logo);
         assertTrue(TestSupport.waitFor(() -> attend.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void leftDeviceIsToldAndTheAppEndsAfterTheErrorLog() {
+        Application app = TestSupport.start();
+        StubServer.get("/leave?data1=" + dvid(app) + ":1");
+        UDefine.GENRE_LIST_DATA = null;
+        LogoActivity logo = TestSupport.launch(LogoActivity.class, new Intent(app, LogoActivity.class));
+        assertTrue(TestSupport.waitFor(() -> dialog() != null));
+        assertEquals(app.getString(R.string.dialog_leave_title), ((TextView) dialog().findViewById(R.id.udialog_tv_title)).getText().toString());
+        assertTrue(dialogText().contains(dvid(app)));
+        assertNull(UDefine.GENRE_LIST_DATA);
+        click(dialog().findViewById(R.id.udialog_lay_ok));
+        assertTrue(logo.isFinishing());
+        assertTrue(TestSupport.waitFor(() -> logs(app).contains("error_log")));
     }
 
     @Test
@@ -235,6 +252,8 @@ public class LogoActivityTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ImageView photo = logo.findViewById(R.id.iv_thumbnail);
+        Drawable before = photo.getDrawable();
         pickPhoto(logo, picked);
         assertEquals(app.getString(R.string.display_edit), ((TextView) dialog().findViewById(R.id.udialog_tv_no)).getText().toString());
         click(dialog().findViewById(R.id.udialog_lay_no));
@@ -243,12 +262,13 @@ public class LogoActivityTest {
         String thumb = new org.json.JSONObject(StubServer.get("/init_app?dvid=" + dvid(app))).getString("thumbnail");
         assertFalse(thumb.isEmpty());
         assertTrue(StubServer.get("/files/thumbnail/" + thumb) != null);
+        assertTrue(TestSupport.waitFor(() -> photo.getDrawable() != before && photo.getDrawable() instanceof GlideBitmapDrawable));
 
         // Delete (button one), then again with nothing left.
         click(logo.getWindow().getDecorView().findViewWithTag("IMAGE"));
         click(dialog().findViewById(R.id.udialog_lay_one));
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_res_delete).equals(TestSupport.toast())));
-        assertEquals(R.drawable.no_thumbnail, shadowOf(((ImageView) logo.findViewById(R.id.iv_thumbnail)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.no_thumbnail, shadowOf(photo.getDrawable()).getCreatedFromResId());
         click(logo.getWindow().getDecorView().findViewWithTag("IMAGE"));
         click(dialog().findViewById(R.id.udialog_lay_one));
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_delete_nofile).equals(TestSupport.toast())));
