@@ -7,10 +7,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivirio.secretlove.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -55,5 +64,28 @@ public final class TestSupport {
     /** The next screen the app started, or null. */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The texts of the toasts shown so far (Util's custom toasts; null for others), oldest first. */
+    public static List<String> toasts() {
+        List<String> l = new ArrayList<>();
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView v = t.getView() != null ? t.getView().findViewById(R.id.tv_custom_toast) : null;
+            l.add(v != null ? v.getText().toString() : null);
+        }
+        return l;
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        List<String> l = toasts();
+        return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
+    /** The view of a RecyclerView's row, after laying the list out. */
+    public static View item(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -378,7 +378,7 @@ public class PaymentActivity extends GoogleAnalyticsActivity implements UDialog.
 				} else if (type.equals("KAKAO")) {
 					showToast(getString(R.string.toast_sns_kakao));
 				} else if (type.equals("YOUTUBE")) {
-					showToast(getString(R.string.toast_sns_kakao));
+					showToast(getString(R.string.toast_sns_youtube));
 				} else if (type.equals("GOOGLE")) {
 					showToast(getString(R.string.toast_review_write));
 				} else if (type.equals("KAKAOPLUS")) {
