@@ -20,8 +20,17 @@ final class Account {
         m.put("init_app", Account::init);
         m.put("zone_genre", r -> Json.obj("zone", zones(), "genre", genres("GENERAL")));
         m.put("zone_data", r -> Json.obj("genre", genres(zone(r.s("zcode"))), "link", links(zone(r.s("zcode")))));
-        for (String log : new String[]{"push", "push_log", "error_log", "link_log", "notice_log"})
+        for (String log : new String[]{"error_log", "link_log", "notice_log"})
             m.put(log, r -> Json.obj("state", r.dev() != null ? "success" : "error"));
+        m.put("push", r -> {
+            r.dev().pushId = r.s("push_id");
+            return Json.obj("state", "success");
+        });
+        m.put("push_log", r -> {
+            r.dev().pushLog.add(r.s("type") + "/" + r.s("push_index") + "/" + r.s("log_type"));
+            return Json.obj("state", "success");
+        });
+        m.put("_push", r -> Json.obj("push_id", r.dev().pushId, "log", r.dev().pushLog));
         m.put("member_info", r -> Json.obj("state", "success", "device_id", r.dev().dvid,
                 "auth_date", r.dev().authDate.isEmpty() ? "0000-00-00 00:00:00" : r.dev().authDate));
         m.put("agreement", r -> {

@@ -23,12 +23,12 @@ public final class State {
     public static final class Dev {
         public final String dvid;
         public int coin, freeCoin, lips, freeLips, adPoint, videoCount, attendStreak, thumbSeq;
-        public String nickname, thumbnail = "", sex = "", authDate = "", agreeDate = "", attendDate = "", videoDate = "", leaveDate = "", recommended = "";
+        public String nickname, thumbnail = "", pushId = "", sex = "", authDate = "", agreeDate = "", attendDate = "", videoDate = "", leaveDate = "", recommended = "";
         public boolean nickSet, agreed, childOk, reviewEvent;
         public final Set<String> owned = new HashSet<>(), consumed = new HashSet<>(), adClicks = new HashSet<>(), decos = new HashSet<>(),
                 voiceItems = new HashSet<>(), freeGacha = new HashSet<>(), gallery = new HashSet<>(), freeApps = new HashSet<>(),
                 sns = new HashSet<>(), orders = new HashSet<>(), paidSms = new HashSet<>(), coupons = new HashSet<>();
-        public final List<String> cards = new ArrayList<>();
+        public final List<String> cards = new ArrayList<>(), pushLog = new ArrayList<>();
         public final Map<String, String> bookmark = new HashMap<>();
         public final Map<String, Integer> heart = new HashMap<>(), scriptPos = new HashMap<>();
         /** bid to {cid, reg_date}, most recent last. */

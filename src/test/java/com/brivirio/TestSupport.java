@@ -11,7 +11,12 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.jijon.util.UUtil;
 
 import server.StubServer;
 
@@ -50,6 +55,14 @@ public final class TestSupport {
     /** Starts the screen as its caller would, with the caller's intent. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The server's push record of this device: {"push_id": ..., "log": ["type/push_index/log_type", ...]}. */
+    public static String pushRecord() throws Exception {
+        String dvid = UUtil.getDevicesUUID(RuntimeEnvironment.getApplication());
+        try (InputStream in = new URL(StubServer.BASE + "/_push?dvid=" + dvid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The next screen the app started, or null. */
