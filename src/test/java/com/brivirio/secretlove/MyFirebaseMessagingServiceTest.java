@@ -21,7 +21,9 @@ import com.brivirio.activity.BookDetailActivity;
 import com.brivirio.activity.DownloadActivity;
 import com.brivirio.activity.LogoActivity;
 import com.brivirio.activity.RemoteStartActivity;
+import com.brivirio.data.SmsData;
 import com.brivirio.util.UDefine;
+import com.brivirio.util.db.DatabaseManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jijon.util.UPreferences;
 
@@ -108,7 +110,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     // A book with no room on the server gets no notification; the check is repeated only on every
-    // fourth push after a failure. An open chat of the same book takes the message without one.
+    // fourth push after a failure; messages kept in the local chat log prove the room. An open chat of the same book takes the message without one.
     @Test
     public void smsPushRulesForUnknownRoomsAndTheOpenChat() throws Exception {
         String sms5 = "{'type':'sms','push_index':'8','name':'도윤','bid':'5'}";
@@ -121,6 +123,14 @@ public class MyFirebaseMessagingServiceTest {
         push(sms5);
         assertTrue(TestSupport.waitFor(() -> roomState("5") == 1));
         assertNull(shadowOf(nm).getNotification(7000005));
+        SmsData kept = new SmsData();
+        kept.serverIndex = 3;
+        kept.strText = "hi";
+        new DatabaseManager(app).smsInsert(kept, "5");
+        push(sms5);
+        shown(7000005);
+        assertEquals(-1, roomState("5"));
+        nm.cancelAll();
 
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top("com.brivirio.activity.SmsFragmentActivity")));
         UDefine.SMS_BOOK_ID = "1";

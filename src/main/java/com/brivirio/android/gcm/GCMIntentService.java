@@ -170,10 +170,11 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 		boolean showFlag = false;	
 		
 	    // The SMS broadcast is always sent. The notification is skipped only when
-	    // SmsFragmentActivity is on top and the book is UDefine.SMS_BOOK_ID.
+	    // SmsFragmentActivity is on top and the book is UDefine.SMS_BOOK_ID. With no task of the
+	    // app running, there is no top activity (null).
 	    if(type == SMS) {
 	    	name = Util.getTopActivity(context);
-	    	if(name.getClassName().equals("com.brivirio.activity.SmsFragmentActivity") && strBookID.equals(UDefine.SMS_BOOK_ID)){
+	    	if(name != null && name.getClassName().equals("com.brivirio.activity.SmsFragmentActivity") && strBookID.equals(UDefine.SMS_BOOK_ID)){
 	    		showFlag = true;	
 	    	}
 	    	Intent i = new Intent(UUtil.getString(this, R.string.action_sms_add));
@@ -278,7 +279,7 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 		if(type == SMS){
 			// name is assigned only in the SMS branch of onMessage, which this SMS path depends
 			// on.
-			i.putExtra(getString(R.string.extra_app_running), name.getPackageName().equals(context.getPackageName()));
+			i.putExtra(getString(R.string.extra_app_running), name != null && name.getPackageName().equals(context.getPackageName()));
 			i.putExtra(getString(R.string.extra_cter_name), strName);
 			i.putExtra(getString(R.string.extra_push_type), strNotiType);
 			i.putExtra(getString(R.string.extra_bookid), strBookID);
@@ -366,8 +367,8 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 		// ViewerActivity is on top.
 		if(type == SMS){
 			boolean isPopup = true;
-			if( name.getClassName().equals("com.brivirio.activity.SmsFragmentActivity") ||
-				name.getClassName().equals("com.brivirio.activity.ViewerActivity") ) isPopup = false;
+			if( name != null && (name.getClassName().equals("com.brivirio.activity.SmsFragmentActivity") ||
+				name.getClassName().equals("com.brivirio.activity.ViewerActivity")) ) isPopup = false;
 			if(isPopup){
 				Intent intent = new Intent(context,DownloadActivity.class);
 				intent.putExtra(getString(R.string.extra_activity_type), 100);
