@@ -60,7 +60,6 @@ public class MyFirebaseMessagingServiceTest {
 
     private void push(String json) {
         Bundle b = new Bundle();
-        b.putString("title", "t");
         b.putString("msg", json.replace('\'', '"'));
         service.onMessageReceived(new RemoteMessage(b));
     }
@@ -83,7 +82,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     private String lastBroadcastBook() {
-        java.util.List<Intent> l = shadowOf(app).getBroadcastIntents();
+        List<Intent> l = shadowOf(app).getBroadcastIntents();
         Intent last = l.get(l.size() - 1);
         assertEquals(app.getString(R.string.action_sms_add), last.getAction());
         return last.getStringExtra(app.getString(R.string.extra_bookid));
@@ -110,7 +109,8 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     // A book with no room on the server gets no notification; the check is repeated only on every
-    // fourth push after a failure; messages kept in the local chat log prove the room. An open chat of the same book takes the message without one.
+    // fourth push after a failure; messages kept in the local chat log prove the room. An open chat
+    // of the same book takes the message without one.
     @Test
     public void smsPushRulesForUnknownRoomsAndTheOpenChat() throws Exception {
         String sms5 = "{'type':'sms','push_index':'8','name':'도윤','bid':'5'}";
