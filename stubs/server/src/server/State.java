@@ -23,12 +23,12 @@ public final class State {
     public static final class Dev {
         public final String dvid;
         public int coin, freeCoin, lips, freeLips, adPoint, videoCount, attendStreak, thumbSeq;
-        public String nickname, thumbnail = "", sex = "", authDate = "", agreeDate = "", attendDate = "", videoDate = "", leaveDate = "", recommended = "";
+        public String nickname, thumbnail = "", pushId = "", sex = "", authDate = "", agreeDate = "", attendDate = "", videoDate = "", leaveDate = "", recommended = "";
         public boolean nickSet, agreed, childOk, reviewEvent;
         public final Set<String> owned = new HashSet<>(), consumed = new HashSet<>(), adClicks = new HashSet<>(), decos = new HashSet<>(),
                 voiceItems = new HashSet<>(), freeGacha = new HashSet<>(), gallery = new HashSet<>(), freeApps = new HashSet<>(),
                 sns = new HashSet<>(), orders = new HashSet<>(), paidSms = new HashSet<>(), coupons = new HashSet<>();
-        public final List<String> cards = new ArrayList<>();
+        public final List<String> cards = new ArrayList<>(), pushLog = new ArrayList<>();
         public final Map<String, String> bookmark = new HashMap<>();
         public final Map<String, Integer> heart = new HashMap<>(), scriptPos = new HashMap<>();
         /** bid to {cid, reg_date}, most recent last. */
@@ -37,7 +37,7 @@ public final class State {
         /** sms_index to {time of request} for voice requests. */
         public final Map<Long, Long> voice = new HashMap<>();
         public final List<Map<String, Object>> charges = new ArrayList<>(), uses = new ArrayList<>();
-        /** The logs the app sent (push token, clicks, errors): route name and its fields. */
+        /** The logs the app sent (link and notice clicks, errors): route name and its fields. */
         public final List<String> logs = new ArrayList<>();
 
         Dev(String dvid) { this.dvid = dvid; }

@@ -68,7 +68,7 @@ public class LogoActivityTest {
         LogoActivity logo = TestSupport.startMain(app);
 
         assertTrue(FirebaseApp.getApps(app).isEmpty());
-        assertFalse("no push token without a FirebaseApp", logs(app).contains("push"));
+        assertTrue("no push token without a FirebaseApp", StubServer.get("/_push?dvid=" + dvid(app)).contains("\"push_id\":\"\""));
         assertEquals("100", ((TextView) logo.findViewById(R.id.tv_coin2)).getText().toString());
         assertEquals("30", ((TextView) logo.findViewById(R.id.tv_sms2)).getText().toString());
         assertTrue(((TextView) logo.findViewById(R.id.tv_nickname)).getText().toString().startsWith("닉네임_"));
