@@ -1872,9 +1872,12 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                     mHttpMultiTask.setOnHttpTaskResultListener(this);
                     mHttpMultiTask.execute(getString(R.string.url_room_list), new HttpProtocol().getDeviceId(LogoActivity.this));
                     // Without agreement, notices wait for the AgreementActivity result (request
-                    // 1300). With agreement, they appear when the title animation ends.
+                    // 1300). With agreement, they appear when the title animation ends, or now if
+                    // it has already ended.
                     if(!isAgreement) {
                         goAgreement();
+                    } else if (iv_touchme.getVisibility() == View.VISIBLE) {
+                        showNotice();
                     }
                     // This line is only reached when every step above completed without throwing.
                     isVersionSend = false;

@@ -3,29 +3,41 @@ package com.brivirio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.brivirio.TestSupport;
 import com.brivirio.data.NoticeData;
 import com.brivirio.secretlove.R;
+import com.brivirio.util.UDefine;
 import com.jijon.util.UPreferences;
 import com.jijon.util.UUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.State;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
+
+    @After
+    public void stopMain() { TestSupport.stopMain(); }
 
     /** The notices the main screen opened, in the order shown on screen (topmost first). */
     private static List<Intent> notices() {
@@ -74,6 +86,24 @@ public class NoticeActivityTest {
         shown = notices();
         assertEquals(1, shown.size());
         assertEquals("1", ((NoticeData) shown.get(0).getParcelableExtra(key)).strNID);
+    }
+
+    @Test
+    public void initAfterTheTitleStillShowsTheNotices() {
+        Application app = TestSupport.start();
+        StubServer.get("/agreement?dvid=" + UUtil.getDevicesUUID(app));
+        UPreferences.setBoolean(app, app.getString(R.string.pref_agreement), true);
+        UDefine.GENRE_LIST_DATA = null;
+        ActivityController<LogoActivity> c;
+        // The server answers nothing while its state is held: the title ends before init comes.
+        synchronized (State.class) {
+            c = Robolectric.buildActivity(LogoActivity.class, new Intent(app, LogoActivity.class)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.VISIBLE, c.get().findViewById(R.id.iv_touchme).getVisibility());
+        }
+        assertTrue(TestSupport.waitFor(() -> UDefine.GENRE_LIST_DATA != null));
+        assertEquals(2, notices().size());
+        c.pause();
     }
 
     @Test
