@@ -20,6 +20,7 @@ import com.brivirio.util.UDefine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -82,15 +83,24 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    private static final List<ActivityController<LogoActivity>> MAIN = new ArrayList<>();
+
     /** The start as the host runs it: the launcher, then the main screen once init and the room list are in. */
     public static LogoActivity startMain(Application app) {
         UDefine.GENRE_LIST_DATA = null;
         UDefine.SMS_LIST_DATA = null;
         UDefine.AGREEMENT_ACTIVITY = false;
         launch(RemoteStartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        LogoActivity logo = launch(LogoActivity.class, next());
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class, next()).setup();
+        MAIN.add(c);
         if (!waitFor(() -> UDefine.SMS_LIST_DATA != null)) throw new AssertionError("no init and room list");
-        return logo;
+        return c.get();
+    }
+
+    /** Pauses the main screens startMain started, which ends their 100 ms heartbeat; for a test's end. */
+    public static void stopMain() {
+        for (ActivityController<LogoActivity> c : MAIN) c.pause();
+        MAIN.clear();
     }
 
     /** The texts of the toasts shown so far (Util's custom toasts; null for others), oldest first. */

@@ -21,6 +21,7 @@ import com.brivirio.secretlove.R;
 import com.jijon.util.UPreferences;
 import com.jijon.util.UUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,9 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
+
+    @After
+    public void stopMain() { TestSupport.stopMain(); }
 
     static View byText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;

@@ -14,6 +14,7 @@ import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
 import com.jijon.util.UUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,9 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendPopupActivityTest {
+
+    @After
+    public void stopMain() { TestSupport.stopMain(); }
 
     private static int digit(AttendPopupActivity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -27,9 +27,12 @@ import com.google.firebase.FirebaseApp;
 import com.jijon.util.UPreferences;
 import com.jijon.util.UUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +43,9 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
+
+    @After
+    public void stopMain() { TestSupport.stopMain(); }
 
     private static String dvid(Application app) { return UUtil.getDevicesUUID(app); }
 
@@ -98,7 +104,8 @@ public class LogoActivityTest {
         Application app = TestSupport.start();
         StubServer.get("/leave?data1=" + dvid(app) + ":1");
         UDefine.GENRE_LIST_DATA = null;
-        LogoActivity logo = TestSupport.launch(LogoActivity.class, new Intent(app, LogoActivity.class));
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class, new Intent(app, LogoActivity.class)).setup();
+        LogoActivity logo = c.get();
         assertTrue(TestSupport.waitFor(() -> dialog() != null));
         assertEquals(app.getString(R.string.dialog_leave_title), ((TextView) dialog().findViewById(R.id.udialog_tv_title)).getText().toString());
         assertTrue(dialogText().contains(dvid(app)));
@@ -106,6 +113,7 @@ public class LogoActivityTest {
         click(dialog().findViewById(R.id.udialog_lay_ok));
         assertTrue(logo.isFinishing());
         assertTrue(TestSupport.waitFor(() -> logs(app).contains("error_log")));
+        c.pause();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
 import com.jijon.util.UPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +29,14 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NickNameEditActivityTest {
 
+    @After
+    public void stopMain() { TestSupport.stopMain(); }
+
     private static void send(NickNameEditActivity a, String text, String toast) {
+        int shown = TestSupport.toasts().size();
         ((EditText) a.findViewById(R.id.et_nickname)).setText(text);
         a.findViewById(R.id.lay_btn).performClick();
-        assertTrue(text, TestSupport.waitFor(() -> toast.equals(TestSupport.toast())));
+        assertTrue(text, TestSupport.waitFor(() -> TestSupport.toasts().size() > shown && toast.equals(TestSupport.toast())));
     }
 
     private static NickNameEditActivity fromMenu(LogoActivity logo) {

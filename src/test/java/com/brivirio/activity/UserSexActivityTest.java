@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.brivirio.TestSupport;
 import com.jijon.util.UUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,9 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSexActivityTest {
+
+    @After
+    public void stopMain() { TestSupport.stopMain(); }
 
     /** The sex prompt the main screen opened after its notices, or null. */
     private static Intent prompt() {
