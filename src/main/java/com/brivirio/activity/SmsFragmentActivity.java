@@ -174,6 +174,7 @@ public class SmsFragmentActivity extends GoogleAnalyticsActivity {
 	@Override
 	public void finish() {
 		if(mFragment != null) {
+			setResult(mFragment.isSmsSend ? RESULT_OK : RESULT_CANCELED);
 			mFragment.destory();
 		}
 

@@ -1644,7 +1644,8 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                 case DIALOG_IMAGE_VIEW:
                     File file = new File(UDefine.SD_PATH(activity), saveFileName);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, "com.brivirio.secretlove.provider", file), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                     break;
 
@@ -1916,11 +1917,11 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                     String state = UJson.getString(json, "state", "");
 
                     if (state.equals("success")) {
-                        smsItem.setData(json);
-                        mDatabaseManager.goodInsert(smsItem);
+                        mDownSmsData.setData(json);
+                        mDatabaseManager.goodInsert(mDownSmsData);
                         // Only the row at the tapped position is updated in the adapter, with the
                         // good and bad flags from the reply.
-                        mSmsListAdapter.setItem(nClickIndex, smsItem.strGood, smsItem.strBad);
+                        mSmsListAdapter.setItem(nClickIndex, mDownSmsData.strGood, mDownSmsData.strBad);
                     } else if (state.equals("episode")) {
                         showToast(R.string.toast_good_episode);
                     } else {

@@ -1,0 +1,79 @@
+package com.brivirio.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivirio.secretlove.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps the chat, call and voice tests share: the app's custom toast text and UDialog buttons. */
+final class ChatTestSupport {
+    private ChatTestSupport() {}
+
+    /** The text of the latest custom toast (Util.showCustomToast), or "". */
+    static String toast() {
+        if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) return "";
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast)).getText().toString();
+    }
+
+    /** Lets ms of the main looper's clock pass (delayed posts run), with real time for replies on other threads. */
+    static void pass(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /**
+     * Lets every player prepare (ms long) and records each source set, in order: a URL or path,
+     * or "asset:<name>" for the app's assets.
+     */
+    static List<String> recordSounds(Context ctx, int ms) {
+        List<String> played = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String src = ReflectionHelpers.getField(ds, "dataSource");
+            try {
+                for (String name : ctx.getAssets().list(""))
+                    if (name.endsWith(".mp3") && src.equals("fd@" + ctx.getAssets().openFd(name).getStartOffset())) src = "asset:" + name;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            played.add(src);
+            return new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
+        return played;
+    }
+
+    /** The dialog on screen, or null. */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The text of the shown UDialog. */
+    static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.udialog_tv_content_text)).getText().toString();
+    }
+
+    /** Clicks a button of the shown UDialog: udialog_lay_yes (1), _no (2) or _ok (3). */
+    static void press(int id) {
+        View v = dialog().findViewById(id);
+        v.performClick();
+    }
+}
