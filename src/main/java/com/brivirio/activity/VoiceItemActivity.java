@@ -589,12 +589,12 @@ public class VoiceItemActivity extends GoogleAnalyticsActivity implements Downlo
 				else if (itemData.strType.equals("R"))
 				{
 					mRecordListAdapter.setCharge(itemData);
-					mVoicePlayer.assetPlay(UDefine.VOICE_PATH(this) + itemData.strFileName);
+					mVoicePlayer.play(UDefine.VOICE_PATH(this) + itemData.strFileName);
 				}
 				else
 				{
 					mNarrationListAdapter.setCharge(itemData);
-					mVoicePlayer.assetPlay(UDefine.VOICE_PATH(this) + itemData.strFileName);
+					mVoicePlayer.play(UDefine.VOICE_PATH(this) + itemData.strFileName);
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivirio.secretlove.R;
+import com.jijon.util.UUtil;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -17,9 +18,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.StubServer;
 
 /** Steps the chat, call and voice tests share: the app's custom toast text and UDialog buttons. */
 final class ChatTestSupport {
@@ -58,6 +64,19 @@ final class ChatTestSupport {
             return new ShadowMediaPlayer.MediaInfo(ms, 0);
         });
         return played;
+    }
+
+    /** What the device did elsewhere (read a chapter, clicked other ads, sent chats): a form POST to the stand-in server. */
+    static void post(Context ctx, String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("dvid=" + UUtil.getDevicesUUID(ctx) + "&" + form).getBytes(StandardCharsets.UTF_8));
+            if (c.getResponseCode() != 200) throw new IllegalStateException(path + " " + c.getResponseCode());
+            c.getInputStream().readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dialog on screen, or null. */

@@ -26,7 +26,6 @@ import com.brivirio.util.UAdDefine;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.db.DatabaseManager;
 import com.jijon.util.UPreferences;
-import com.jijon.util.UUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,6 @@ import server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,21 +255,10 @@ public class SmsFragmentActivityTest {
         return ((ViewGroup) ((ViewGroup) a.findViewById(scroller)).getChildAt(0)).getChildAt(pos).findViewById(R.id.lay_touch);
     }
 
-    /** The device earns ad points elsewhere (other native ads clicked today). */
-    private void earnAdPoints(int ads) throws Exception {
-        for (int k = 0; k < ads; k++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "/reg_ad_sms").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("dvid=" + UUtil.getDevicesUUID(app) + "&ad_headline=earlier" + k + "&ad_on=N").getBytes("UTF-8"));
-            assertEquals(200, c.getResponseCode());
-            c.getInputStream().readAllBytes();
-        }
-    }
-
     @Test
     public void setsBackgroundBuysDecosEarnsAdPointsAndOpensTheGift() throws Exception {
         UAdDefine.AD_NATIVE_USE = true;
-        earnAdPoints(9);
+        for (int k = 0; k < 9; k++) post(app, "/reg_ad_sms", "ad_headline=earlier" + k + "&ad_on=N");
         Intent i = new Intent(app, SmsFragmentActivity.class);
         i.putExtra(app.getString(R.string.extra_activity_type), 100);
         i.putExtra(app.getString(R.string.extra_bookid), "1");
