@@ -67,13 +67,13 @@ final class ChatTestSupport {
     }
 
     /** What the device did elsewhere (read a chapter, clicked other ads, sent chats): a form POST to the stand-in server. */
-    static void post(Context ctx, String path, String form) {
+    static String post(Context ctx, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + path).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(("dvid=" + UUtil.getDevicesUUID(ctx) + "&" + form).getBytes(StandardCharsets.UTF_8));
             if (c.getResponseCode() != 200) throw new IllegalStateException(path + " " + c.getResponseCode());
-            c.getInputStream().readAllBytes();
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
