@@ -8,14 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.brivirio.secretlove.R;
+import com.brivirio.util.db.DatabaseManager;
 import com.jijon.util.UUtil;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -24,17 +26,21 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.StubServer;
 
-/** Steps the chat, call and voice tests share: the app's custom toast text and UDialog buttons. */
+/** Steps the chat, call, voice and popup tests share: sounds played, the clock, server fixtures, UDialog buttons. */
 final class ChatTestSupport {
     private ChatTestSupport() {}
 
-    /** The text of the latest custom toast (Util.showCustomToast), or "". */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) return "";
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast)).getText().toString();
+    /**
+     * Robolectric gives each test a new data folder, but the app's shared database handle and
+     * FileProvider's roots still point at the last test's: close the one, forget the other.
+     */
+    static void freshDataFolder(Context ctx) {
+        new DatabaseManager(ctx).destroy();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Lets ms of the main looper's clock pass (delayed posts run), with real time for replies on other threads. */

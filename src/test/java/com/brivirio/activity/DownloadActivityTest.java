@@ -39,6 +39,7 @@ public class DownloadActivityTest {
     @Before
     public void setUp() {
         app = TestSupport.start();
+        freshDataFolder(app);
     }
 
     /** The popup as the push code starts it (a new task, the book, the character and, for a call, the sound URL). */

@@ -52,8 +52,8 @@ public class SmsFragmentActivityTest {
     public void setUp() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         app = TestSupport.start();
+        freshDataFolder(app);
         db = new DatabaseManager(app);
-        db.allDelete();
         sounds = recordSounds(app, 500);
         mute(false);
     }
@@ -156,7 +156,7 @@ public class SmsFragmentActivityTest {
         // Muted, a send shows only the sent row and the mute toast; the reply comes with the broadcast.
         mute(true);
         send(a, "뭐 해?");
-        assertEquals(app.getString(R.string.toast_sms_mute), toast());
+        assertEquals(app.getString(R.string.toast_sms_mute), TestSupport.toast());
         assertEquals(3, rows(a).size());
 
         tap(a, 0);
@@ -207,7 +207,7 @@ public class SmsFragmentActivityTest {
         a.findViewById(R.id.lay_delete).performClick();
         press(R.id.udialog_lay_no);
         assertTrue(TestSupport.waitFor(() -> rows(a).isEmpty()));
-        assertEquals(app.getString(R.string.toast_delete), toast());
+        assertEquals(app.getString(R.string.toast_delete), TestSupport.toast());
         a.sendBroadcast(new Intent(app.getString(R.string.action_sms_add)).putExtra(app.getString(R.string.extra_bookid), "1"));
         TestSupport.settle(500);
         assertEquals(0, rows(a).size());
@@ -345,7 +345,7 @@ public class SmsFragmentActivityTest {
         send(b, "응, 좋아");
         tap(b, rows(b).size() - 1);
         b.findViewById(R.id.lay_good).performClick();
-        assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_good_episode).equals(toast())));
+        assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_good_episode).equals(TestSupport.toast())));
         b.findViewById(R.id.lay_top_sms).findViewWithTag("FINISH").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
     }

@@ -33,7 +33,7 @@ public class SmsListActivityTest {
     @Test
     public void roomsShowNewBadgesOpenAsChatAndLeave() {
         Application app = TestSupport.start();
-        new DatabaseManager(app).allDelete();
+        freshDataFolder(app);
         SmsListActivity list = TestSupport.launch(SmsListActivity.class, new Intent(app, SmsListActivity.class));
         ListView lv = rooms(list, 2);
         assertEquals("지우 ", ((TextView) row(lv, 0).findViewById(R.id.tv_name)).getText().toString());
@@ -62,7 +62,7 @@ public class SmsListActivityTest {
         assertEquals(app.getString(R.string.dialog_roomout), dialogText());
         press(R.id.udialog_lay_no);
         assertTrue(TestSupport.waitFor(() -> lv.getAdapter().getCount() == 1));
-        assertEquals("[지우]" + app.getString(R.string.toast_room_out), toast());
+        assertEquals("[지우]" + app.getString(R.string.toast_room_out), TestSupport.toast());
         assertEquals(0, db.getLastIndex("1"));
         rooms(TestSupport.launch(SmsListActivity.class, new Intent(app, SmsListActivity.class)), 1);
     }

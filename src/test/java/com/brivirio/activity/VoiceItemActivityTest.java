@@ -109,7 +109,7 @@ public class VoiceItemActivityTest {
         assertEquals(app.getString(R.string.dialog_narration_buy), dialogText());
         press(R.id.udialog_lay_no);
         assertTrue(TestSupport.waitFor(() -> voice("narr_jiu1.mp3").equals(sounds.get(sounds.size() - 1))));
-        assertEquals(app.getString(R.string.toast_buy_complete), toast());
+        assertEquals(app.getString(R.string.toast_buy_complete), TestSupport.toast());
         assertEquals(15, UDefine.USER_FREE_LIPS);
     }
 
@@ -118,7 +118,7 @@ public class VoiceItemActivityTest {
         VoiceItemActivity a = open();
         a.findViewById(R.id.lay_tab_2).performClick();
         click(a, R.id.rv_record, 0, R.id.lay_touch);
-        assertEquals(app.getString(R.string.etc_lock_help, 3), toast());
+        assertEquals(app.getString(R.string.etc_lock_help, 3), TestSupport.toast());
         a.finish();
 
         // Chapter 3 read and the lips spent on chats, the record plays as a preview and can't be bought.
