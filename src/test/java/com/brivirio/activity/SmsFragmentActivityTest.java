@@ -47,10 +47,10 @@ public class SmsFragmentActivityTest {
     private Application app;
     private DatabaseManager db;
     private List<String> sounds;
+    private ActivityController<SmsFragmentActivity> controller;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = TestSupport.start();
         freshDataFolder(app);
         db = new DatabaseManager(app);
@@ -69,7 +69,8 @@ public class SmsFragmentActivityTest {
         i.putExtra(app.getString(R.string.extra_sms_reply), "");
         i.putExtra(app.getString(R.string.extra_sms_use), "Y");
         i.putExtra(app.getString(R.string.extra_sms_type), SmsFragmentActivity.SMS_CHATTING);
-        SmsFragmentActivity a = TestSupport.launch(SmsFragmentActivity.class, i);
+        controller = Robolectric.buildActivity(SmsFragmentActivity.class, i).setup();
+        SmsFragmentActivity a = controller.get();
         assertTrue(TestSupport.waitFor(() -> rows(a).size() > 0 && a.findViewById(R.id.lay_loading).getVisibility() == View.GONE));
         return a;
     }
@@ -259,16 +260,7 @@ public class SmsFragmentActivityTest {
     public void setsBackgroundBuysDecosEarnsAdPointsAndOpensTheGift() throws Exception {
         UAdDefine.AD_NATIVE_USE = true;
         for (int k = 0; k < 9; k++) post(app, "/reg_ad_sms", "ad_headline=earlier" + k + "&ad_on=N");
-        Intent i = new Intent(app, SmsFragmentActivity.class);
-        i.putExtra(app.getString(R.string.extra_activity_type), 100);
-        i.putExtra(app.getString(R.string.extra_bookid), "1");
-        i.putExtra(app.getString(R.string.extra_cter_name), "지우");
-        i.putExtra(app.getString(R.string.extra_sms_use), "Y");
-        i.putExtra(app.getString(R.string.extra_sms_type), SmsFragmentActivity.SMS_CHATTING);
-        ActivityController<SmsFragmentActivity> c = Robolectric.buildActivity(SmsFragmentActivity.class, i).setup();
-        SmsFragmentActivity a = c.get();
-        assertTrue(TestSupport.waitFor(() -> rows(a).size() == 2));
-        pass(300);
+        SmsFragmentActivity a = open("1", "지우");
         assertEquals("900/1000", ((TextView) a.findViewById(R.id.tv_gauge)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.iv_gift).getVisibility());
 
@@ -302,9 +294,9 @@ public class SmsFragmentActivityTest {
         // A native ad clicked and watched: back in the room the click earns points (69) and the gift opens.
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_adview).getVisibility());
         a.findViewById(R.id.lay_adview).findViewById(R.id.ad_call_to_action).performClick();
-        c.pause();
+        controller.pause();
         Thread.sleep(4100);
-        c.resume();
+        controller.resume();
         assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.iv_gift).getVisibility() == View.VISIBLE));
         a.findViewById(R.id.iv_gift).performClick();
         Intent gift = shadowOf(a).getNextStartedActivity();
