@@ -111,7 +111,7 @@ public class GalleryListAdapter extends BaseAdapter {
 		if (data.nCoin < 10)
 			holder.iv_num_0.setVisibility(View.GONE);
 		else
-			holder.iv_num_1.setVisibility(View.GONE);
+			holder.iv_num_0.setVisibility(View.VISIBLE);
 
 		if (TextUtils.isEmpty(data.strModelUrl)) {
 			holder.iv_model.setImageResource(R.drawable.empty);

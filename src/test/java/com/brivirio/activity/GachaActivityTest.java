@@ -154,5 +154,13 @@ public class GachaActivityTest {
         assertEquals(app.getString(R.string.dialog_gacha_shortage),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.udialog_tv_content_text)).getText().toString());
         assertEquals(View.VISIBLE, poor.findViewById(R.id.lay_button).getVisibility());
+
+        // A failed card download ends the screen through the error dialog; the pull itself counts.
+        GachaActivity failed = TestSupport.launch(GachaActivity.class, pull(app, "2", 0, false));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(failed).peekNextStartedActivityForResult() != null));
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.udialog_lay_ok).performClick();
+        assertTrue(failed.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(failed).getResultCode());
     }
 }
