@@ -17,11 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivirio.TestSupport;
 import com.brivirio.data.BookInfoData;
 import com.brivirio.data.CardData;
-import com.brivirio.http.HttpProtocol;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.UMediaPlayer;
-import com.jijon.task.HttpMultiTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,19 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import server.StubServer;
+
 /** The card album (CardActivity) and the card view (CardViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
-
-    /** The book's free pull, as GachaActivity sends it; returns the reply. */
-    static JSONObject freePull(Application app, String bid) throws Exception {
-        String[] reply = new String[1];
-        HttpMultiTask t = new HttpMultiTask(app, 31);
-        t.setOnHttpTaskResultListener((id, url, body) -> reply[0] = new String(body));
-        t.execute(app.getString(R.string.url_gacha_pull), new HttpProtocol().getGachaPull(app, bid, 0));
-        assertTrue(TestSupport.waitFor(() -> reply[0] != null));
-        return new JSONObject(reply[0]);
-    }
 
     static Intent album(Application app, String bid) {
         BookInfoData book = new BookInfoData();
@@ -61,8 +51,11 @@ public class CardActivityTest {
     @Test
     public void albumDownloadsOwnedCardsAndOpensThemInTheCardView() throws Exception {
         Application app = TestSupport.start();
-        JSONObject pulled = freePull(app, "1");
-        int gid = pulled.getJSONArray("gacha").getJSONObject(0).getInt("gid");
+        // The book's free pull; its card files are left for the album to fetch.
+        GachaActivity g = TestSupport.launch(GachaActivity.class, GachaActivityTest.pull(app, "1", 0, false));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null));
+        CardData pulled = TestSupport.next().<CardData>getParcelableArrayListExtra(app.getString(R.string.extra_gacha_list)).get(0);
+        int gid = pulled.nGID;
 
         CardActivity a = TestSupport.launch(CardActivity.class, album(app, "1"));
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null));
@@ -117,8 +110,7 @@ public class CardActivityTest {
         Application app = TestSupport.start();
         CardData card = new CardData();
         card.setData(new JSONObject("{\"gid\":3,\"bid\":\"1\",\"title\":\"밤의 지우\",\"image\":\"card_3.png\",\"snd\":\"card_3.mp3\","
-                + "\"url\":\"" + app.getString(R.string.url_gacha_list).replace("gacha_list", "files/card/") + "\",\"is_charge\":\"Y\"}"));
-        card.strImageUrl = card.strUrl;
+                + "\"url\":\"" + StubServer.BASE + "/files/card/\",\"imgurl\":\"" + StubServer.BASE + "/files/card/\",\"is_charge\":\"Y\"}"));
         File snd = new File(UDefine.GACHA_PATH(app), card.strSound);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UDefine.GACHA_PATH(app) + card.strSound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent i = new Intent(app, CardViewActivity.class);

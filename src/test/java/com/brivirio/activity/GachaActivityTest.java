@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.brivirio.TestSupport;
 import com.brivirio.data.CardData;
-import com.brivirio.http.HttpProtocol;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
-import com.jijon.task.HttpMultiTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,17 +101,15 @@ public class GachaActivityTest {
     }
 
     @Test
-    public void tenPullsAgainAndShortages() {
+    public void tenPullsAgainAndShortages() throws Exception {
         Application app = TestSupport.start();
         UDefine.GACHA_COIN = 20;
         UDefine.GACHA_PREMIUM_COIN = 60;
-        // A paid store purchase of 1000 coins (+150 free), as the shop reports it to the server.
-        String json = "{\"productId\":\"coin_1000\",\"orderId\":\"GPA.test-1\",\"purchaseState\":0}";
-        String[] reply = new String[1];
-        HttpMultiTask charge = new HttpMultiTask(app, 11);
-        charge.setOnHttpTaskResultListener((id, url, body) -> reply[0] = new String(body));
-        charge.execute(app.getString(R.string.url_coin_charge), new HttpProtocol().getCoinCharge(app, "coin_1000", json, "sig", "GPA.test-1", "0"));
-        assertTrue(TestSupport.waitFor(() -> reply[0] != null && reply[0].contains("success")));
+        // 1000 coins (+150 free) bought in the shop.
+        PaymentActivity shop = PaymentActivityTest.open(app, 0);
+        PaymentActivityTest.storePays("coin_1000", "GPA.t1", 0);
+        assertTrue(TestSupport.waitFor(() -> UDefine.USER_COIN == 1000));
+        shop.finish();
 
         // Ten total pulls for nine times the price; every card is animated in turn.
         GachaActivity g = TestSupport.launch(GachaActivity.class, pull(app, "", 10, false));

@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.brivirio.TestSupport;
 import com.brivirio.data.GalleryData;
-import com.brivirio.http.HttpProtocol;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
-import com.jijon.task.HttpMultiTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +47,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void galleryDownloadsLocksChargesAndRetriesAfterTheShop() {
+    public void galleryDownloadsLocksChargesAndRetriesAfterTheShop() throws Exception {
         Application app = TestSupport.start();
         Intent i = new Intent(app, GalleryActivity.class);
         i.putExtra(app.getString(R.string.extra_bookid), "1");
@@ -87,15 +85,16 @@ public class GalleryActivityTest {
         assertEquals(app.getString(R.string.dialog_gallery_shortage), ((TextView) d.findViewById(R.id.udialog_tv_content_text)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.lay_gallery).getVisibility());
         d.findViewById(R.id.udialog_lay_no).performClick();
-        assertEquals(PaymentActivity.class.getName(), TestSupport.next().getComponent().getClassName());
+        Intent shop = TestSupport.next();
+        assertEquals(PaymentActivity.class.getName(), shop.getComponent().getClassName());
 
-        // Coins bought in the shop (a paid store purchase); back on the picture the charge is retried.
-        String json = "{\"productId\":\"coin_100\",\"orderId\":\"GPA.test-2\",\"purchaseState\":0}";
-        String[] reply = new String[1];
-        HttpMultiTask charge = new HttpMultiTask(app, 11);
-        charge.setOnHttpTaskResultListener((id, url, body) -> reply[0] = new String(body));
-        charge.execute(app.getString(R.string.url_coin_charge), new HttpProtocol().getCoinCharge(app, "coin_100", json, "sig", "GPA.test-2", "0"));
-        assertTrue(TestSupport.waitFor(() -> reply[0] != null));
+        // 100 coins bought in the shop; back on the picture the charge is retried.
+        PaymentActivity pay = TestSupport.launch(PaymentActivity.class, shop);
+        TextView coin = pay.findViewById(R.id.tv_coin);
+        assertTrue(TestSupport.waitFor(() -> "85".equals(coin.getText().toString())));
+        PaymentActivityTest.storePays("coin_100", "GPA.g1", 0);
+        assertTrue(TestSupport.waitFor(() -> "185".equals(coin.getText().toString())));
+        pay.finish();
         vc.pause().resume();
         assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.lay_gallery).getVisibility() == View.VISIBLE));
         assertEquals("Y", UDefine.GALLERY_DATA.get(3).strCharge);
