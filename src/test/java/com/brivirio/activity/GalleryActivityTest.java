@@ -74,6 +74,8 @@ public class GalleryActivityTest {
         show(v, () -> {});
         assertEquals("Y", UDefine.GALLERY_DATA.get(1).strCharge);
         assertEquals("비 오는 거리", ((TextView) v.findViewById(R.id.tv_title)).getText().toString());
+        ImageView picture = v.findViewById(R.id.iv_cter);
+        assertTrue(TestSupport.waitFor(() -> picture.getDrawable() != null));
         show(v, () -> v.onRightClicked(null));
         assertEquals("Y", UDefine.GALLERY_DATA.get(2).strCharge);
 
