@@ -19,7 +19,6 @@ import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
 import com.jijon.util.UPreferences;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,39 +110,19 @@ public class DownloadActivityTest {
         assertEquals("asset:end.mp3", sounds.get(sounds.size() - 1));
     }
 
-    private ArrayList<CardData> pull() throws Exception {
-        ArrayList<CardData> l = new ArrayList<>();
-        for (int n = 0; n < 4; n++) {
-            JSONArray got = new JSONObject(post(app, "/gacha_pull", "bid=1&count=1")).getJSONArray("gacha");
-            CardData c = new CardData();
-            c.setData(got.getJSONObject(0));
-            l.add(c);
-        }
-        return l;
-    }
-
-    private DownloadActivity cards(ArrayList<CardData> list) {
-        Intent i = new Intent(app, DownloadActivity.class);
-        i.putParcelableArrayListExtra(app.getString(R.string.extra_gacha_list), list);
-        DownloadActivity a = TestSupport.launch(DownloadActivity.class, i);
-        assertTrue(TestSupport.waitFor(a::isFinishing));
-        return a;
-    }
-
+    // The card files GachaActivity hands over download into the gacha folder (GachaActivityTest runs that
+    // from the pull); a card file the server lacks fails the download, which the pull then reports.
     @Test
-    public void gachaCardFilesAreDownloadedForTheCardScreen() throws Exception {
-        ArrayList<CardData> list = pull();
-        DownloadActivity a = cards(list);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        for (CardData c : list) {
-            assertEquals(c.nSize, new File(UDefine.GACHA_PATH(app), c.strImage).length());
-            if (!c.strSound.isEmpty()) assertEquals(c.nSoundSize, new File(UDefine.GACHA_PATH(app), c.strSound).length());
-        }
-
-        // A card whose file the server lacks: the pull reports failure.
-        CardData lost = list.get(0);
+    public void gachaCardFileTheServerLacksFailsTheDownload() throws Exception {
+        CardData lost = new CardData();
+        lost.setData(new JSONObject(post(app, "/gacha_pull", "bid=1&count=1")).getJSONArray("gacha").getJSONObject(0));
         lost.strImage = "card_lost.png";
         lost.strImageUrl = StubServer.BASE + "/files/thumbnail/";
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cards(new ArrayList<>(List.of(lost)))).getResultCode());
+        Intent i = new Intent(app, DownloadActivity.class);
+        i.putParcelableArrayListExtra(app.getString(R.string.extra_gacha_list), new ArrayList<>(List.of(lost)));
+        DownloadActivity a = TestSupport.launch(DownloadActivity.class, i);
+        assertTrue(TestSupport.waitFor(a::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertFalse(new File(UDefine.GACHA_PATH(app), "card_lost.png").exists());
     }
 }
