@@ -37,6 +37,9 @@ import server.StubServer;
 public final class TestSupport {
     private TestSupport() {}
 
+    /** The main screens startMain started, for stopMain. */
+    private static final List<ActivityController<LogoActivity>> MAIN = new ArrayList<>();
+
     /** Starts the stand-in server with fresh state and grants what the permission flow asks for. */
     public static Application start() {
         StubServer.ensureStarted();
@@ -82,8 +85,6 @@ public final class TestSupport {
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
-
-    private static final List<ActivityController<LogoActivity>> MAIN = new ArrayList<>();
 
     /** The start as the host runs it: the launcher, then the main screen once init and the room list are in. */
     public static LogoActivity startMain(Application app) {
