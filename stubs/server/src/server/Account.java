@@ -207,7 +207,11 @@ final class Account {
         if (!d.videoDate.equals(State.today())) { d.videoDate = State.today(); d.videoCount = 0; }
         if (d.videoCount >= Json.num(ad, "video_cnt"))
             return Json.obj("state", "over", "sql", "", "msg", "오늘의 광고 보상을 모두 받았습니다.", "adcount", d.videoCount, "free_coin", 0, "free_lips", 0);
+        // A video watched within video_delay seconds of the last rewarded one earns nothing; the app then counts down.
+        if (System.currentTimeMillis() - d.videoTime < Json.num(ad, "video_delay") * 1000L)
+            return Json.obj("state", "delay", "sql", "", "msg", "잠시 후 다시 시청해 주세요.", "adcount", d.videoCount, "free_coin", 0, "free_lips", 0);
         d.videoCount++;
+        d.videoTime = System.currentTimeMillis();
         int coin = Json.num(ad, "video_coin"), lips = Json.num(ad, "video_lips");
         State.credit(d, "VIDEO", "광고 시청 보상", "0", 0, coin, 0, lips);
         return Json.obj("state", "success", "sql", "", "msg", "", "adcount", d.videoCount, "free_coin", coin, "free_lips", lips);

@@ -23,6 +23,7 @@ public final class State {
     public static final class Dev {
         public final String dvid;
         public int coin, freeCoin, lips, freeLips, adPoint, videoCount, attendStreak, thumbSeq;
+        public long videoTime;
         public String nickname, thumbnail = "", sex = "", authDate = "", agreeDate = "", attendDate = "", videoDate = "", leaveDate = "", recommended = "";
         public boolean nickSet, agreed, childOk, reviewEvent;
         public final Set<String> owned = new HashSet<>(), consumed = new HashSet<>(), adClicks = new HashSet<>(), decos = new HashSet<>(),
