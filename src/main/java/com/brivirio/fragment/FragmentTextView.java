@@ -82,7 +82,7 @@ public class FragmentTextView extends Fragment {
 							R.anim.ani_popup_in, 0);
 				} else if (uri.indexOf(getString(R.string.ver)) == 0) {
 					int ver = UUtil.getInteger(uri.replaceAll(
-							getString(R.string.link), ""));
+							getString(R.string.ver), ""));
 					if (ver > UUtil.getVersionCode(activity)) {
 						Intent intent = new Intent(
 								Intent.ACTION_VIEW);
