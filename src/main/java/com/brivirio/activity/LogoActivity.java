@@ -778,11 +778,11 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
             isClick = false;
         } else if (strType.equals("TERMSOFUSE")) {
             UGoogleAnalytics.sendLog(mFirebaseAnalytics, "APP_LOGO", "버튼클릭", "메뉴_서비스이용약관");
-            goWeb("http://storyapp.example/love/privacy/sl_privacy.php");
+            goWeb(getString(R.string.url_love) + "/privacy/sl_privacy.php");
             isClick = false;
         } else if (strType.equals("POLICY")) {
             UGoogleAnalytics.sendLog(mFirebaseAnalytics, "APP_LOGO", "버튼클릭", "메뉴_개인정보처리");
-            goWeb("http://storyapp.example/love/privacy/personal_policy.php");
+            goWeb(getString(R.string.url_love) + "/privacy/personal_policy.php");
             isClick = false;
         } else {
             isClick = false;
