@@ -74,7 +74,7 @@ final class Account {
         m.put("leave", Account::leave);
         m.put("cs_help", r -> Json.obj("state", "success", "helptxt", Json.str(State.app(), "cs_help")));
         m.put("cs_write", r -> {
-            if (r.s("email").isEmpty() || r.s("txt").isEmpty()) return Json.obj("state", "error");
+            if (!r.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || r.s("txt").isEmpty()) return Json.obj("state", "error");
             r.dev();
             Files.CS.add(Json.obj("dvid", r.dev().dvid, "type", r.s("type"), "bookname", r.s("bookname"), "txt", r.s("txt"),
                     "photo", r.files.containsKey("mms") ? "Y" : "N", "reg_date", State.now()));

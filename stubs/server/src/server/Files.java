@@ -54,7 +54,8 @@ final class Files {
         Dev d = r.dev();
         StringBuilder b = new StringBuilder("<p>" + Json.str(State.app(), "cs_help") + "</p><h4>내 문의</h4><ul>");
         for (Map<String, Object> c : CS)
-            if (d != null && d.dvid.equals(c.get("dvid"))) b.append("<li>").append(c.get("reg_date")).append(" ").append(c.get("txt")).append("</li>");
+            if (d != null && d.dvid.equals(c.get("dvid"))) b.append("<li>").append(c.get("reg_date")).append(" ").append(c.get("txt"))
+                        .append("Y".equals(c.get("photo")) ? " (사진 첨부)" : "").append("</li>");
         return new Html("고객센터", b.append("</ul>").toString());
     }
 

@@ -138,6 +138,7 @@ public class CsActivity extends GoogleAnalyticsActivity implements UDialog.UDial
                 mUDialog.setText(getString(R.string.dialog_timeout));
                 mUDialog.setButton(getString(R.string.dialog_btn_ok));
                 break;
+            case DIALOG_ERROR:
             case DIALOG_DATA_ERROR:
                 mUDialog.setText(getString(R.string.dialog_data_load_error));
                 mUDialog.setButton(getString(R.string.dialog_btn_ok));
