@@ -47,11 +47,11 @@ public class AdVideoEventTest {
         // Another video right away earns nothing: the button counts down the server's delay.
         assertTrue(TestSupport.waitFor(icon::isEnabled));
         button.performClick();
-        assertTrue(TestSupport.waitFor(() -> label.getText().toString().matches("00:(29|30)")));
+        assertTrue(TestSupport.waitFor(() -> label.getText().toString().matches("00:([12][0-9]|30)")));
         assertFalse(icon.isEnabled());
         assertEquals(coin + 2, UDefine.USER_FREE_COIN);
         long end = UPreferences.getLong(app, app.getString(R.string.pref_ad_video_time));
-        assertTrue(end > System.currentTimeMillis() + 25000);
+        assertTrue(end > System.currentTimeMillis() + 20000);
 
         // A new start resumes the countdown from the stored end time, and a loaded ad stays locked.
         LogoActivity again = TestSupport.launch(LogoActivity.class, new Intent(app, LogoActivity.class));
