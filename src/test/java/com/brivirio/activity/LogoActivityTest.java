@@ -233,9 +233,9 @@ public class LogoActivityTest {
         assertEquals("HISTORY", extra(click(decor.findViewWithTag("HISTORY")), app, R.string.extra_menu_type));
         assertEquals("432", extra(click(decor.findViewWithTag("TUTO")), app, R.string.extra_bookid));
         assertEquals(app.getString(R.string.url_cs), extra(click(decor.findViewWithTag("CS")), app, R.string.extra_start_url));
-        assertEquals("http://storyapp.example/love/privacy/sl_privacy.php?appname=시크릿러브",
+        assertEquals(app.getString(R.string.url_love) + "/privacy/sl_privacy.php?appname=시크릿러브",
                 extra(click(decor.findViewWithTag("TERMSOFUSE")), app, R.string.extra_start_url));
-        assertEquals("http://storyapp.example/love/privacy/personal_policy.php?appname=시크릿러브",
+        assertEquals(app.getString(R.string.url_love) + "/privacy/personal_policy.php?appname=시크릿러브",
                 extra(click(decor.findViewWithTag("POLICY")), app, R.string.extra_start_url));
     }
 
