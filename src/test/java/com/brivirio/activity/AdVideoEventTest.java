@@ -28,6 +28,8 @@ public class AdVideoEventTest {
     @Test
     public void firstVideoRewardsThenTooSoonStartsCooldownThatSurvivesRestart() {
         Application app = TestSupport.start();
+        // Off until this start's init reply turns it on: the button and balances below are that reply's.
+        UAdDefine.AD_VIDEO_USE = false;
         LogoActivity logo = TestSupport.launch(LogoActivity.class, new Intent(app, LogoActivity.class));
         View button = logo.findViewById(R.id.lay_ad_link), icon = logo.findViewById(R.id.iv_icon_ad);
         TextView label = logo.findViewById(R.id.tv_ad);

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivirio.TestSupport;
 import com.brivirio.data.GalleryData;
 import com.brivirio.secretlove.R;
@@ -93,7 +95,9 @@ public class GalleryActivityTest {
         // 100 coins bought in the shop; back on the picture the charge is retried.
         PaymentActivity pay = TestSupport.launch(PaymentActivity.class, shop);
         TextView coin = pay.findViewById(R.id.tv_coin);
-        assertTrue(TestSupport.waitFor(() -> "85".equals(coin.getText().toString())));
+        // Its balance (with the SNS tiles) and products loaded: the store's purchases go to it from then on.
+        RecyclerView products = pay.findViewById(R.id.rv_payment), links = pay.findViewById(R.id.rv_free_link);
+        assertTrue(TestSupport.waitFor(() -> "85".equals(coin.getText().toString()) && products.getAdapter() != null && links.getAdapter() != null));
         PaymentActivityTest.storePays("coin_100", "GPA.g1", 0);
         assertTrue(TestSupport.waitFor(() -> "185".equals(coin.getText().toString())));
         pay.finish();

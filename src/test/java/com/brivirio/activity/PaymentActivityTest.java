@@ -48,8 +48,9 @@ public class PaymentActivityTest {
                 .putExtra(app.getString(R.string.extra_payment_mode), mode);
         PaymentActivity a = TestSupport.launch(PaymentActivity.class, intent);
         TextView coin = a.findViewById(R.id.tv_coin);
-        RecyclerView rv = a.findViewById(mode == 0 ? R.id.rv_payment : R.id.rv_free_link);
-        assertTrue(TestSupport.waitFor(() -> "100".equals(coin.getText().toString()) && rv.getAdapter() != null));
+        RecyclerView rv = a.findViewById(mode == 0 ? R.id.rv_payment : R.id.rv_free_link), links = a.findViewById(R.id.rv_free_link);
+        // The balance reply (task 9) fills the SNS tiles; until then the balance shown is the one an earlier screen left.
+        assertTrue(TestSupport.waitFor(() -> "100".equals(coin.getText().toString()) && rv.getAdapter() != null && links.getAdapter() != null));
         return a;
     }
 
@@ -169,8 +170,9 @@ public class PaymentActivityTest {
         c.pause();
         TestSupport.settle(500);
         c.resume();
-        assertTrue(TestSupport.waitFor(() -> "105".equals(coin.getText().toString())));
-        assertEquals(app.getString(R.string.toast_review_completed), TestSupport.toast());
+        // The balance request (task 9) goes out with the event (46) and may answer last, from before the
+        // reward: the balance is checked on the next return.
+        assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_review_completed).equals(TestSupport.toast())));
         assertEquals(View.VISIBLE, TestSupport.item(sns, 0).findViewById(R.id.lay_off).getVisibility());
         assertEquals("", UPreferences.getString(app, app.getString(R.string.pref_event_sns_tag)));
 
@@ -180,6 +182,7 @@ public class PaymentActivityTest {
         c.pause();
         TestSupport.settle(500);
         c.resume();
+        assertTrue(TestSupport.waitFor(() -> "105".equals(coin.getText().toString())));
         TestSupport.settle(800);
         assertEquals("105", coin.getText().toString());
     }

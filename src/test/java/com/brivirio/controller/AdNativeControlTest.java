@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivirio.TestSupport;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,7 +61,10 @@ public class AdNativeControlTest {
                 .putExtra(app.getString(R.string.extra_webview_title), "(리뷰) 책");
         ActivityController<ReviewListActivity> c = Robolectric.buildActivity(ReviewListActivity.class, intent).setup();
         ViewGroup ads = c.get().findViewById(R.id.lay_adView);
-        assertTrue(TestSupport.waitFor(() -> headline(ads) != null));
+        // Shown, and the reviews in with no further page on its way: a list reply sets the screen's read headlines
+        // to the server's, so one still coming would drop a watch reported meanwhile.
+        ListView reviews = c.get().findViewById(R.id.lv_reviewlist);
+        assertTrue(TestSupport.waitFor(() -> headline(ads) != null && reviews.getCount() > 0 && !ReflectionHelpers.<Boolean>getField(c.get(), "isSendList")));
         assertEquals(View.VISIBLE, ads.getVisibility());
 
         // Each ad watched (clicked, away longer than the view time) is reported and the next one shown.

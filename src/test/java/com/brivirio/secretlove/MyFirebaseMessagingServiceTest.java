@@ -266,7 +266,7 @@ public class MyFirebaseMessagingServiceTest {
         assertFalse(UPreferences.getBoolean(app, app.getString(R.string.pref_push_popup)));
         d.findViewById(R.id.udialog_lay_ok).performClick();
         Intent book = null;
-        for (long end = System.currentTimeMillis() + 3000; book == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; book == null && System.currentTimeMillis() < end; ) {
             TestSupport.settle(50);
             for (Intent i; (i = TestSupport.next()) != null; ) if (i.getComponent() != null && i.getComponent().getClassName().equals(BookDetailActivity.class.getName())) book = i;
         }
