@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +52,8 @@ public class PaymentLipsActivityTest {
 
         // Paid in the store (played by this test): the server credits the lips.
         PaymentActivityTest.storePays("lips_50", "GPA.11", 0);
-        assertTrue(TestSupport.waitFor(() -> UDefine.USER_LIPS == 50));
+        // Credited, and the product list it reloads is in (a reply landing after the test would lay out in the next one's setup).
+        assertTrue(TestSupport.waitFor(() -> UDefine.USER_LIPS == 50 && a.findViewById(R.id.lay_loading).getVisibility() == View.GONE));
         assertEquals(app.getString(R.string.payment_completed), TestSupport.toast());
     }
 }
