@@ -72,13 +72,11 @@ public class MyApplication extends Application {
 		return list;
 	}
 
-	/** The book's event code "e_type": 1 free, 2 half price, 3 free; 0 (none) for anything else. */
+	/** The book's event code "e_type" as the links read it: EP_FREE 1 (free), EP_HALF 2 (half price); 0 (none) for anything else. */
 	public int getEventType(String strEventType) {
-		try {
-			return Integer.parseInt(strEventType.trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		if ("EP_FREE".equals(strEventType))
+			return 1;
+		return "EP_HALF".equals(strEventType) ? 2 : 0;
 	}
 
 	/** The size of a book's downloaded files as text (e.g. "1.2 MB"), or "" when nothing is downloaded. */
