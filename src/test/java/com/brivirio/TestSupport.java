@@ -52,14 +52,6 @@ public final class TestSupport {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The text of the latest toast (the app's toasts carry their text in a custom view), or null. */
-    public static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) return null;
-        android.widget.TextView v = t.getView() == null ? null : t.getView().findViewById(com.brivirio.secretlove.R.id.tv_custom_toast);
-        return v != null ? v.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-    }
-
     /** The next screen the app started, or null. */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -99,7 +101,7 @@ public class BookListActivityTest {
     }
 
     @Test
-    public void voicePreviewPlaysTheBooksSound() {
+    public void voicePreviewPlaysAndTheRowOpensTheBook() {
         Application app = TestSupport.start();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -115,6 +117,11 @@ public class BookListActivityTest {
         for (ShadowMediaPlayer p : players) if (p.getState() == ShadowMediaPlayer.State.STARTED) voice = p;
         assertNotNull(voice);
         assertEquals(DataSource.toDataSource(app, Uri.parse(StubServer.BASE + "/files/book/1/preview.mp3")), voice.getDataSource());
+
+        // The row opens the book's detail, which loads its chapters from the book it is handed.
+        list(a).getChildAt(0).findViewById(R.id.lay_item).performClick();
+        BookDetailActivity detail = TestSupport.launch(BookDetailActivity.class, TestSupport.next());
+        assertTrue(TestSupport.waitFor(() -> ((ListView) detail.findViewById(R.id.lv_chapter)).getCount() == 3));
     }
 
     @Test
@@ -130,7 +137,7 @@ public class BookListActivityTest {
         et.setText("단");
         a.onSearchClicked(null);
         TestSupport.settle(300);
-        assertEquals(app.getString(R.string.search_two_letters), TestSupport.toast());
+        assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.search_two_letters), R.id.tv_custom_toast));
         assertTrue(a.mList.isEmpty());
 
         et.setText("단편");
