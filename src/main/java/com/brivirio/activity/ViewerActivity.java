@@ -146,7 +146,7 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
     private String strSms = "N", strCterName = "", strYouName_0 = "", strYouName_1 = "", strScript = "";
     private DownloadTask downTask;
     private int nNPCMsgIndex, nRefreshTime;
-    protected int saveCoin;
+    protected int saveCoin = -1;
     private BookInfoData mBookInfoData;
     private List<ChapterData> mChapterList;
     private UMediaPlayer mBgmPlayer, mSoundPlayer;
@@ -443,13 +443,14 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
             strNickName = UPreferences.getString(this, getString(R.string.pref_user_nickname));
             Util.setLocale(this, strLocaleCode);
 
-            // While the last dialog was the episode shortage, each resume resends the chapter
-            // request. Otherwise saveCoin holds the balance recorded when the buy button was
-            // pressed. A phone-call purchase opens the call only if the balance grew, and
-            // otherwise the choices come back. Other consume types retry the consume.
+            // The first resume after the episode shortage resends the chapter request. Otherwise
+            // saveCoin holds the balance recorded when the buy button was pressed (-1 when none).
+            // A phone-call purchase opens the call only if the balance grew, and otherwise the
+            // choices come back. Other consume types retry the consume.
             if(nDialogType == DIALOG_COIN_EPISODE_SHORTAGE) {
+                nDialogType = 0;
                 sendChapter();
-            } else if(saveCoin > 0) {
+            } else if(saveCoin > -1) {
                 if(strSendConsume.equals(getString(R.string.coin_type_tel))) {
                     if(saveCoin < UDefine.USER_COIN) {
                         startTelActivity(400);
@@ -464,7 +465,7 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
             }
 
             // Cleared so the purchase check runs only on the first resume after payment.
-            saveCoin = 0;
+            saveCoin = -1;
             appResume();
         }
 

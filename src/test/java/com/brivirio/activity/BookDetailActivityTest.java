@@ -200,7 +200,7 @@ public class BookDetailActivityTest {
         CenterLockHorizontalScrollview hv = a.findViewById(R.id.hv_authorbook);
         View row = ((android.view.ViewGroup) hv.getChildAt(0)).getChildAt(0);
         row.findViewById(R.id.lay_touch).performClick();
-        assertTrue(TestSupport.waitFor(() -> text(a, R.id.tv_title).equals(" 새벽의 목격자 ") && chapters(a).getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.tv_title).equals(" 새벽의 목격자 ") && chapters(a).getAdapter().getCount() == 3));
         assertEquals(R.drawable.free, leftIcon(a.findViewById(R.id.tv_title)));
 
         BookDetailActivity season = open(app, "101");

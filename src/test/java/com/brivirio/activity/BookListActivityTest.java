@@ -70,7 +70,7 @@ public class BookListActivityTest {
     }
 
     @Test
-    public void themaGenreOpensOnTodaysTabSwitchesTabsOpensBookAndPlaysPreview() {
+    public void themaGenreOpensOnTodaysTabSwitchesTabsAndOpensABook() {
         Application app = TestSupport.start();
         BookListActivity a = openGenre(app, "THEMA");
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
