@@ -70,7 +70,8 @@ public class ViewerActivityTest {
         intent.putExtra(app.getString(R.string.extra_bookid), bid);
         BookDetailActivity detail = TestSupport.launch(BookDetailActivity.class, intent);
         ListView lv = detail.findViewById(R.id.lv_chapter);
-        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > row));
+        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > row
+                && detail.findViewById(R.id.pb_loading_data).getVisibility() == View.GONE));
         lv.performItemClick(null, row, row);
         Intent start = shadowOf(detail).getNextStartedActivity();
         while (shadowOf(detail).getNextStartedActivityForResult() != null) { }
