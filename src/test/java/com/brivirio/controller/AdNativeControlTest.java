@@ -61,6 +61,9 @@ public class AdNativeControlTest {
         ViewGroup ads = c.get().findViewById(R.id.lay_adView);
         assertTrue(TestSupport.waitFor(() -> headline(ads) != null));
         assertEquals(View.VISIBLE, ads.getVisibility());
+        // The list in (its replies reset the read headlines to the server's), before any ad is watched.
+        assertTrue(TestSupport.waitFor(() -> ((android.widget.ListView) c.get().findViewById(R.id.lv_reviewlist)).getCount() > 0));
+        TestSupport.settle(500);
 
         // Each ad watched (clicked, away longer than the view time) is reported and the next one shown.
         String first = headline(ads);
@@ -104,6 +107,8 @@ public class AdNativeControlTest {
         ActivityController<ViewerActivity> v = Robolectric.buildActivity(ViewerActivity.class, viewer).setup();
         ViewGroup ads = v.get().findViewById(R.id.lay_adview);
         assertTrue(TestSupport.waitFor(() -> headline(ads) != null));
+        // The episode in: the viewer knows the user is an existing one (the gauge shows).
+        assertTrue(TestSupport.waitFor(() -> v.get().findViewById(R.id.lay_rguage).getVisibility() == View.VISIBLE));
         String shown = headline(ads);
         // Back at once: no points, the same ad stays.
         watch(ads, v, 0);
