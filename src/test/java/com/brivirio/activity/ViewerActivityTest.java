@@ -128,6 +128,7 @@ public class ViewerActivityTest {
     }
 
     private ShadowActivity.IntentForResult started(Class<?> cls) {
+        until(() -> shadowOf(v).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult r = shadowOf(v).getNextStartedActivityForResult();
         assertEquals(cls.getName(), r.intent.getComponent().getClassName());
         return r;
@@ -355,7 +356,6 @@ public class ViewerActivityTest {
         tap();
         tap();
         ((TextView) v.findViewById(R.id.bt_choice_horizontal_0)).performClick();
-        assertTrue(until(() -> shadowOf(v).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult tel = started(TelFragmentActivity.class);
         assertEquals(400, tel.requestCode);
         assertEquals("call_jiu2.mp3", extra(tel.intent, R.string.extra_sound_url));
