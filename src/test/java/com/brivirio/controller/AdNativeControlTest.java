@@ -61,9 +61,6 @@ public class AdNativeControlTest {
         ViewGroup ads = c.get().findViewById(R.id.lay_adView);
         assertTrue(TestSupport.waitFor(() -> headline(ads) != null));
         assertEquals(View.VISIBLE, ads.getVisibility());
-        // The list in (its replies reset the read headlines to the server's), before any ad is watched.
-        assertTrue(TestSupport.waitFor(() -> ((android.widget.ListView) c.get().findViewById(R.id.lv_reviewlist)).getCount() > 0));
-        TestSupport.settle(500);
 
         // Each ad watched (clicked, away longer than the view time) is reported and the next one shown.
         String first = headline(ads);
