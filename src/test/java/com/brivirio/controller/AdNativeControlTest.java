@@ -109,6 +109,8 @@ public class AdNativeControlTest {
         ActivityController<ViewerActivity> v = Robolectric.buildActivity(ViewerActivity.class, viewer).setup();
         ViewGroup ads = v.get().findViewById(R.id.lay_adview);
         assertTrue(TestSupport.waitFor(() -> headline(ads) != null));
+        // The episode in: the viewer knows the user is an existing one (the gauge shows).
+        assertTrue(TestSupport.waitFor(() -> v.get().findViewById(R.id.lay_rguage).getVisibility() == View.VISIBLE));
         String shown = headline(ads);
         // Back at once: no points, the same ad stays.
         watch(ads, v, 0);
