@@ -7,10 +7,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -55,5 +62,24 @@ public final class TestSupport {
     /** The next screen the app started, or null. */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Posts form pairs (k, v, ...) to a stand-in server path, as the app would, to set up a test's state; returns the reply text. */
+    public static String post(String path, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2)
+            b.append(b.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) { out.write(b.toString().getBytes(StandardCharsets.UTF_8)); }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The text of the latest toast (the app's custom toast view or a plain one), or null. */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        TextView custom = ShadowToast.getLatestToast().getView() == null ? null
+                : ShadowToast.getLatestToast().getView().findViewById(com.brivirio.secretlove.R.id.tv_custom_toast);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }
