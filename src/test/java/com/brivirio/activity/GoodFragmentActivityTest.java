@@ -62,6 +62,7 @@ public class GoodFragmentActivityTest {
         assertEquals("지우_좋아요♥", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("0/5", ((TextView) a.findViewById(R.id.tv_voice_limit)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.lay_top_sms).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lay_top_good).getVisibility());
         SmsData first = (SmsData) list.getAdapter().getItem(0);
         assertEquals(sms.getJSONObject(sms.length() - 1).getString("txt"), first.strText);
 
