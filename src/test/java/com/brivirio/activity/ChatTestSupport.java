@@ -52,7 +52,7 @@ final class ChatTestSupport {
     }
 
     /**
-     * Lets every player prepare (ms long) and records each source set, in order: a URL or path,
+     * Lets every player prepare (ms long, a looped sound endless) and records each source set, in order: a URL or path,
      * or "asset:<name>" for the app's assets.
      */
     static List<String> recordSounds(Context ctx, int ms) {
@@ -67,7 +67,9 @@ final class ChatTestSupport {
                 throw new IllegalStateException(e);
             }
             played.add(src);
-            return new ShadowMediaPlayer.MediaInfo(ms, 0);
+            // Robolectric's player starts a second event chain at each loop (its messages double): what the app loops never ends here.
+            boolean looped = src.equals("asset:silent.mp3") || src.equals("asset:wait.mp3") || src.startsWith("content://settings/");
+            return new ShadowMediaPlayer.MediaInfo(looped ? 3_600_000 : ms, 0);
         });
         return played;
     }

@@ -81,7 +81,9 @@ public class LogoActivityTest {
         assertEquals(R.drawable.icon_sms_new, shadowOf(((ImageView) logo.findViewById(R.id.iv_icon_sms)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, logo.findViewById(R.id.lay_zone).getVisibility());
         assertEquals(View.VISIBLE, logo.findViewById(R.id.lay_ad_link).getVisibility());
-        assertEquals("GACHA", logo.findViewById(R.id.lay_icon_6).getTag());
+        // Five genres: three in the front half, the rest from the seventh slot.
+        assertEquals("OFFI", logo.findViewById(R.id.lay_icon_6).getTag());
+        assertEquals("GACHA", logo.findViewById(R.id.lay_icon_2).getTag());
         assertEquals(View.VISIBLE, logo.findViewById(R.id.lay_link_2).getVisibility());
         assertEquals(View.GONE, logo.findViewById(R.id.lay_link_3).getVisibility());
         assertEquals(R.drawable.web, shadowOf(((ImageView) logo.findViewById(R.id.iv_type_2)).getDrawable()).getCreatedFromResId());
@@ -168,7 +170,7 @@ public class LogoActivityTest {
         assertEquals("genre", extra(list, app, R.string.extra_genre_mode));
         assertEquals("ROMA", extra(list, app, R.string.extra_genre_code));
         assertEquals("로맨스", extra(list, app, R.string.extra_genre_title));
-        assertEquals(AllCardListActivity.class.getName(), click(logo.findViewById(R.id.lay_icon_6)).getComponent().getClassName());
+        assertEquals(AllCardListActivity.class.getName(), click(logo.findViewById(R.id.lay_icon_2)).getComponent().getClassName());
 
         // Not loaded: a tap waits and reloads the zones and genres (23), the next tap opens.
         UDefine.GENRE_LIST_DATA = null;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,7 +50,8 @@ public class ViewerActivityTest {
     @Before
     public void setUp() {
         app = TestSupport.start();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The looped background music never ends (Robolectric's player doubles its messages at each loop).
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ReflectionHelpers.<String>getField(ds, "dataSource").contains("bgm_") ? 3_600_000 : 1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         UPreferences.setInt(app, app.getString(R.string.pref_auto), -1);
     }
