@@ -59,8 +59,7 @@ public class AllCardListActivityTest {
         assertEquals(GachaActivity.class.getName(), pull.getComponent().getClassName());
         assertEquals("1", pull.getStringExtra(a.getString(R.string.extra_bookid)));
         assertEquals(0, pull.getIntExtra(a.getString(R.string.extra_gacha_count), -1));
-        GachaActivity g = TestSupport.launch(GachaActivity.class, pull);
-        assertTrue(TestSupport.waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null));
+        GachaActivityTest.downloadStarted(TestSupport.launch(GachaActivity.class, pull));
 
         // The combined banner: ten premium pulls cost more than the balance, so the shop is offered.
         tagged(a, "GACHA").performClick();

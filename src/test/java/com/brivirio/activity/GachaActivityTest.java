@@ -40,15 +40,23 @@ public class GachaActivityTest {
 
     /** Waits for the pull, runs DownloadActivity as the app starts it and hands its result back; returns the cards. */
     static ArrayList<CardData> download(GachaActivity g) {
-        assertTrue(TestSupport.waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult req = shadowOf(g).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult req = downloadStarted(g);
         assertEquals(DownloadActivity.class.getName(), req.intent.getComponent().getClassName());
-        assertEquals(800, req.requestCode);
         ArrayList<CardData> cards = req.intent.getParcelableArrayListExtra(g.getString(R.string.extra_gacha_list));
         DownloadActivity d = TestSupport.launch(DownloadActivity.class, req.intent);
         assertTrue(TestSupport.waitFor(d::isFinishing));
         shadowOf(g).receiveResult(req.intent, shadowOf(d).getResultCode(), null);
         return cards;
+    }
+
+    /**
+     * Waits until the screen starts the card download (request 800) and takes that start. Robolectric lists
+     * every start, newest first: a shop opened earlier is no answer.
+     */
+    static ShadowActivity.IntentForResult downloadStarted(GachaActivity g) {
+        assertTrue(TestSupport.waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null
+                && shadowOf(g).peekNextStartedActivityForResult().requestCode == 800));
+        return shadowOf(g).getNextStartedActivityForResult();
     }
 
     /** Plays the animation until the again and back buttons show. */
@@ -153,8 +161,7 @@ public class GachaActivityTest {
 
         // A failed card download ends the screen through the error dialog; the pull itself counts.
         GachaActivity failed = TestSupport.launch(GachaActivity.class, pull(app, "2", 0, false));
-        assertTrue(TestSupport.waitFor(() -> shadowOf(failed).peekNextStartedActivityForResult() != null));
-        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(failed).receiveResult(downloadStarted(failed).intent, Activity.RESULT_CANCELED, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.udialog_lay_ok).performClick();
         assertTrue(failed.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(failed).getResultCode());
