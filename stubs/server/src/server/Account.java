@@ -198,7 +198,8 @@ final class Account {
         Dev d = r.dev();
         byte[] img = r.files.get("mms");
         if (img == null || img.length == 0) return bal(d, "state", "error");
-        if (!State.spendCoin(d, State.price("thumbnail_coin"), Json.obj("title", "프로필 사진", "type", "THUMBNAIL", "type_name", "프로필 사진")))
+        // The first photo is free; a change costs thumbnail_coin, as the app's dialog says.
+        if (!State.spendCoin(d, d.thumbnail.isEmpty() ? 0 : State.price("thumbnail_coin"), Json.obj("title", "프로필 사진", "type", "THUMBNAIL", "type_name", "프로필 사진")))
             return bal(d, "state", "short");
         if (!d.thumbnail.isEmpty()) Files.UPLOADS.remove("thumbnail/" + d.thumbnail);
         d.thumbnail = "u" + Integer.toHexString(d.dvid.hashCode()) + "_" + (++d.thumbSeq) + ".jpg";

@@ -87,13 +87,17 @@ final class Shop {
         });
     }
 
-    /** A store purchase, credited once per order when the signed data names that product and order. */
+    /**
+     * A store purchase. No store here can vouch for one, so only an order that test code has put in
+     * {@link StubServer#PAID_ORDERS} is credited, once, when the signed data names that product and order.
+     */
     private static Object charge(Req r) {
         Dev d = r.dev();
         Map<String, Object> p = null;
         for (String list : new String[]{"products", "lips_products"})
             for (Map<String, Object> x : State.list(State.app(), list)) if (Json.str(x, "p_code").equals(r.s("product_id"))) p = x;
         if (p == null) return bal(d, "state", "error");
+        if (!StubServer.PAID_ORDERS.contains(r.s("orderid"))) return bal(d, "state", "fail");
         try {
             Map<String, Object> signed = Json.map(Json.parse(r.s("signed_data")));
             if (!Json.str(signed, "productId").equals(r.s("product_id")) || !Json.str(signed, "orderId").equals(r.s("orderid"))
@@ -136,12 +140,15 @@ final class Shop {
         int count = r.i("count");
         List<Map<String, Object>> pool = new ArrayList<>();
         for (Map<String, Object> c : cards(bid)) if (!premium || Json.num(c, "level") >= 3) pool.add(c);
-        if (pool.isEmpty() || (count == 0 && (bid.isEmpty() || d.freeGacha.contains(bid)))) return bal(d, "state", "error");
+        // The app asks for its free pull as one card (count 0 or 1): free while the device owns no card of the
+        // book (the state in which it offers that pull) and has not used it yet.
+        boolean free = !bid.isEmpty() && count <= 1 && Books.myCards(d, bid) == 0 && !d.freeGacha.contains(bid);
+        if (pool.isEmpty() || (count == 0 && !free)) return bal(d, "state", "error");
         int unit = State.price(premium ? "gacha_premium_coin" : "gacha_coin");
-        int price = count == 0 ? 0 : count >= 10 ? unit * 9 : unit;
+        int price = free ? 0 : count >= 10 ? unit * 9 : unit;
         String title = bid.isEmpty() ? (premium ? "프리미엄 가챠" : "통합 가챠") : Json.str(State.book(bid), "title") + " 가챠";
         if (!State.spendCoin(d, price, Json.obj("bid", bid, "title", title, "type", "GACHA", "type_name", "가챠"))) return bal(d, "state", "short");
-        if (count == 0) d.freeGacha.add(bid);
+        if (free) d.freeGacha.add(bid);
         List<Object> got = new ArrayList<>();
         int coin = 0, lips = 0;
         for (int k = 0; k < Math.max(1, Math.min(count, 10)); k++) {

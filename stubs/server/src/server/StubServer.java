@@ -13,6 +13,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +26,8 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     public static final int PORT = 18471;
     public static final String BASE = "http://127.0.0.1:" + PORT;
+    /** Store orders that test code has marked paid; no store here vouches for a purchase, and nothing else fills this. */
+    public static final Set<String> PAID_ORDERS = ConcurrentHashMap.newKeySet();
 
     /** A request: its form fields, its file parts and the path after the route name. */
     public static final class Req {

@@ -33,9 +33,10 @@ public class CoinUseInfoActivityTest {
     @Test
     public void chargeHistoryPagesUntilAShortPage() throws Exception {
         app = TestSupport.start();
-        // 55 store purchases, as a paid Play purchase reports them (a test-only paid purchase).
+        // 55 store purchases, as a paid Play purchase reports them (orders this test marks paid).
         for (int k = 1; k <= 55; k++) {
             String order = "GPA.test-" + k;
+            StubServer.PAID_ORDERS.add(order);
             post("coin_charge", "product_id=coin_100&orderid=" + order + "&signed_data="
                     + URLEncoder.encode("{\"productId\":\"coin_100\",\"orderId\":\"" + order + "\",\"purchaseState\":0}", "UTF-8"));
         }

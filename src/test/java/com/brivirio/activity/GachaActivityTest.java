@@ -89,6 +89,8 @@ public class GachaActivityTest {
         assertEquals(1, cards.size());
         CardData c = cards.get(0);
         assertEquals("1", c.strBookID);
+        // The pull was free: the 100 coins of a new account stay, plus the card's reward.
+        assertEquals(100 + c.nCoin, UDefine.USER_COIN + UDefine.USER_FREE_COIN);
         assertEquals("Y", c.strOpen);
         assertEquals(c.nSize, new File(UDefine.GACHA_PATH(app), c.strImage).length());
         if (!c.strSound.isEmpty()) assertEquals(c.nSoundSize, new File(UDefine.GACHA_PATH(app), c.strSound).length());

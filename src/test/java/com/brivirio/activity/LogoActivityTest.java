@@ -264,15 +264,29 @@ public class LogoActivityTest {
         }
         ImageView photo = logo.findViewById(R.id.iv_thumbnail);
         Drawable before = photo.getDrawable();
+        // The first photo is free.
         pickPhoto(logo, picked);
         assertEquals(app.getString(R.string.display_edit), ((TextView) dialog().findViewById(R.id.udialog_tv_no)).getText().toString());
         click(dialog().findViewById(R.id.udialog_lay_no));
-        TextView coin = logo.findViewById(R.id.tv_coin2);
-        assertTrue(TestSupport.waitFor(() -> coin.getText().toString().equals("80")));
+        assertTrue(TestSupport.waitFor(() -> photo.getDrawable() != before && photo.getDrawable() instanceof GlideBitmapDrawable));
         String thumb = new org.json.JSONObject(StubServer.get("/init_app?dvid=" + dvid(app))).getString("thumbnail");
         assertFalse(thumb.isEmpty());
         assertTrue(StubServer.get("/files/thumbnail/" + thumb) != null);
-        assertTrue(TestSupport.waitFor(() -> photo.getDrawable() != before && photo.getDrawable() instanceof GlideBitmapDrawable));
+        TextView coin = logo.findViewById(R.id.tv_coin2);
+        assertEquals("100", coin.getText().toString());
+
+        // A change costs the 20 coins its button names.
+        pickPhoto(logo, picked);
+        assertEquals(app.getString(R.string.btn_change, 20), ((TextView) dialog().findViewById(R.id.udialog_tv_no)).getText().toString());
+        click(dialog().findViewById(R.id.udialog_lay_no));
+        assertTrue(TestSupport.waitFor(() -> coin.getText().toString().equals("80")));
+
+        // Too few coins: the shortage dialog offers the shop.
+        for (int k = 0; k < 6; k++) StubServer.get("/nickname_edit?dvid=" + dvid(app) + "&nickname=spend" + k);
+        pickPhoto(logo, picked);
+        click(dialog().findViewById(R.id.udialog_lay_no));
+        assertTrue(TestSupport.waitFor(() -> dialog() != null && dialogText().equals(app.getString(R.string.dialog_edit_shortage))));
+        assertEquals(PaymentActivity.class.getName(), click(dialog().findViewById(R.id.udialog_lay_no)).getComponent().getClassName());
 
         // Delete (button one), then again with nothing left.
         click(logo.getWindow().getDecorView().findViewWithTag("IMAGE"));
@@ -282,12 +296,5 @@ public class LogoActivityTest {
         click(logo.getWindow().getDecorView().findViewWithTag("IMAGE"));
         click(dialog().findViewById(R.id.udialog_lay_one));
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_delete_nofile).equals(TestSupport.toast())));
-
-        // Too few coins: the shortage dialog offers the shop.
-        for (int k = 0; k < 6; k++) StubServer.get("/nickname_edit?dvid=" + dvid(app) + "&nickname=spend" + k);
-        pickPhoto(logo, picked);
-        click(dialog().findViewById(R.id.udialog_lay_no));
-        assertTrue(TestSupport.waitFor(() -> dialog() != null && dialogText().equals(app.getString(R.string.dialog_edit_shortage))));
-        assertEquals(PaymentActivity.class.getName(), click(dialog().findViewById(R.id.udialog_lay_no)).getComponent().getClassName());
     }
 }

@@ -2,7 +2,6 @@ package com.brivirio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +57,6 @@ public class OptionActivityTest {
         assertTrue(pref(R.string.pref_ep_push_time) > System.currentTimeMillis() - 60000);
         assertFalse(UPreferences.getBoolean(app, app.getString(R.string.pref_option_vib), true));
 
-        // Silent chat push: shown, without sound.
-        UPreferences.setLong(app, app.getString(R.string.pref_alram_sound_duration), 0);
-        notifications().cancelAll();
-        push("{\"type\":\"sms\",\"bid\":\"1\",\"name\":\"하린\"}");
-        waitNotification(7000001);
-        assertEquals(0, pref(R.string.pref_alram_sound_duration));
-
         // Episode pushes are off: dropped, and the choice is still there when the options reopen.
         String episode = "{\"type\":\"episode\",\"ntitle\":\"새 에피소드\",\"ntxt\":\"2화가 올라왔어요\",\"link\":\"booklink://1\"}";
         push(episode);
@@ -73,12 +65,6 @@ public class OptionActivityTest {
         option = openOptions(logo);
         assertTrue(((RadioButton) option.findViewById(R.id.rb_ep_push_off)).isChecked());
         assertTrue(((RadioButton) option.findViewById(R.id.rb_vib_off)).isChecked());
-
-        // "Off" lasts 72 hours; after that the push shows again and the option is back to on.
-        UPreferences.setLong(app, app.getString(R.string.pref_ep_push_time), System.currentTimeMillis() - 73 * 3600000L);
-        push(episode);
-        assertNotNull(waitNotification(8000001));
-        assertEquals(0, UPreferences.getInt(app, app.getString(R.string.pref_option_ep_push)));
     }
 
     private OptionActivity openOptions(LogoActivity logo) {

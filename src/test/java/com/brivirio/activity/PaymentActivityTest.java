@@ -58,7 +58,14 @@ public class PaymentActivityTest {
      * A purchase as the Play Store hands it to the billing listener once paid. Only this test code
      * plays the store: the real billing library reports the store unavailable here.
      */
+    /** Google Play reports a purchase, and test code marks its order paid on the stand-in server. */
     static void storePays(String sku, String order, int state) throws Exception {
+        StubServer.PAID_ORDERS.add(order);
+        playReports(sku, order, state);
+    }
+
+    /** Google Play reports a purchase that no store has vouched for. */
+    static void playReports(String sku, String order, int state) throws Exception {
         String json = "{\"orderId\":\"" + order + "\",\"packageName\":\"com.brivirio.secretlove\",\"productId\":\"" + sku
                 + "\",\"purchaseTime\":1700000000000,\"purchaseState\":" + state + ",\"purchaseToken\":\"token-" + order + "\"}";
         BillingModule.getInstance().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
@@ -122,6 +129,10 @@ public class PaymentActivityTest {
         storePays("coin_300", "GPA.1", 0);
         TestSupport.settle(800);
         assertEquals("430", coin.getText().toString());
+        // A purchase no store vouched for is refused.
+        playReports("coin_300", "GPA.forged", 0);
+        TestSupport.settle(800);
+        assertEquals("430", coin.getText().toString());
         // A product the server does not sell.
         storePays("coin_999", "GPA.2", 0);
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.toast_payment_error).equals(TestSupport.toast())));
@@ -182,9 +193,11 @@ public class PaymentActivityTest {
         c.pause();
         TestSupport.settle(500);
         c.resume();
-        assertTrue(TestSupport.waitFor(() -> "105".equals(coin.getText().toString())));
+        // The tile's promised 2 coins.
+        assertEquals("2" + app.getString(R.string.use_count_coin_title), ((TextView) TestSupport.item(sns, 0).findViewById(R.id.tv_face_on)).getText().toString());
+        assertTrue(TestSupport.waitFor(() -> "102".equals(coin.getText().toString())));
         TestSupport.settle(800);
-        assertEquals("105", coin.getText().toString());
+        assertEquals("102", coin.getText().toString());
     }
 
     @Test

@@ -30,7 +30,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setImageView(View v) { imageView = v; }
     public View getImageView() { return imageView; }
     public void setMediaView(MediaView v) { mediaView = v; }
-    public MediaView getMediaView() { return mediaView; }
 
     public void setNativeAd(final UnifiedNativeAd ad) {
         OnClickListener click = new OnClickListener() {
