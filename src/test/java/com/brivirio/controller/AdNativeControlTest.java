@@ -66,6 +66,8 @@ public class AdNativeControlTest {
         ListView reviews = c.get().findViewById(R.id.lv_reviewlist);
         assertTrue(TestSupport.waitFor(() -> headline(ads) != null && reviews.getCount() > 0 && !ReflectionHelpers.<Boolean>getField(c.get(), "isSendList")));
         assertEquals(View.VISIBLE, ads.getVisibility());
+        // The ad keeps its own height (one layout serves the review list, viewer and chat): the list beside it shows.
+        assertTrue(TestSupport.waitFor(() -> ads.getHeight() > 0 && reviews.getHeight() > 0));
 
         // Each ad watched (clicked, away longer than the view time) is reported and the next one shown.
         String first = headline(ads);
@@ -132,6 +134,8 @@ public class AdNativeControlTest {
         ActivityController<SmsFragmentActivity> s = Robolectric.buildActivity(SmsFragmentActivity.class, chat).setup();
         assertTrue(TestSupport.waitFor(() -> s.get().findViewById(R.id.lay_adview) != null && headline(s.get().findViewById(R.id.lay_adview)) != null));
         ViewGroup chatAds = s.get().findViewById(R.id.lay_adview);
+        // The messages show below the ad, none covered.
+        assertTrue(TestSupport.waitFor(() -> chatAds.getHeight() > 0 && s.get().findViewById(R.id.lv_smslist).getTop() == chatAds.getBottom()));
         shown = headline(chatAds);
         watch(chatAds, s, 4100);
         assertTrue(pointsReach(app, 300));
