@@ -32,6 +32,9 @@ public class PaymentLipsActivityTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.use_count_lips_title) + " 50", ((TextView) TestSupport.item(rv, 0).findViewById(R.id.tv_payment)).getText().toString());
         assertEquals(app.getString(R.string.toast_inapp_disconnect), TestSupport.toast());
+        // The product card (the coin shop's too) shows its name and bonus beside the price.
+        View card = TestSupport.item(rv, 1);
+        assertTrue(card.findViewById(R.id.tv_payment).getWidth() > 0 && card.findViewById(R.id.tv_payment_help).getWidth() > 0);
 
         TestSupport.item(rv, 1).performClick();
         assertEquals("lips_200" + app.getString(R.string.toast_inapp_null), TestSupport.toast());
