@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class NoticeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ko-w800dp-h450dp-land-mdpi")
     public void noticeShowsItsImageLogsTheTapAndClosesForToday() {
         Application app = TestSupport.start();
         String dvid = UUtil.getDevicesUUID(app);
@@ -68,6 +70,11 @@ public class NoticeActivityTest {
         NoticeActivity first = TestSupport.launch(NoticeActivity.class, shown.get(0));
         ImageView image = first.findViewById(R.id.iv_notice);
         assertTrue(TestSupport.waitFor(() -> image.getDrawable() != null));
+        // On the start's landscape screen the image leaves room for the close bar.
+        View close = first.getWindow().getDecorView().findViewWithTag("FINISH");
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        assertTrue(image.getHeight() > 0 && at[1] + close.getHeight() <= first.getWindow().getDecorView().getHeight());
         Intent book = tap(first);
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("1", book.getStringExtra(app.getString(R.string.extra_bookid)));
