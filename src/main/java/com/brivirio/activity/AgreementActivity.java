@@ -185,23 +185,23 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 		}
 		else
 		{
-			goWebView("https://comics-app.example/love/agreement/init.php?app_code=bp_secret_love");
+			goWebView(getString(R.string.url_love) + "/agreement/init.php?app_code=bp_secret_love");
 		}
 	}
 
 	public void onPersonalClicked(View _moView)
 	{
-		goWeb("https://comics-app.example/love/privacy/personal_required.php");
+		goWeb(getString(R.string.url_love) + "/privacy/personal_required.php");
 	}
 
 	public void onServiceClicked(View _moView)
 	{
-		goWeb("https://comics-app.example/love/privacy/sl_privacy.php");
+		goWeb(getString(R.string.url_love) + "/privacy/sl_privacy.php");
 	}
 
 	public void onPolicyClicked(View _moView)
 	{
-		goWeb("https://comics-app.example/love/privacy/personal_policy.php");
+		goWeb(getString(R.string.url_love) + "/privacy/personal_policy.php");
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class AgreementActivityTest {
     }
 
     @Test
-    public void underFourteenWaitsForTheGuardianConsent() {
+    public void underFourteenWaitsForTheGuardianConsent() throws Exception {
         Application app = TestSupport.start();
         LogoActivity logo = TestSupport.startMain(app);
         Intent request = shadowOf(logo).getNextStartedActivityForResult().intent;
@@ -114,10 +114,14 @@ public class AgreementActivityTest {
         click(a, "보호자 동의 및 본인인증");
         Intent web = TestSupport.next();
         assertEquals(WebFragmentActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(app.getString(R.string.extra_start_url)).contains("/love/agreement/init.php"));
 
-        // The guardian consents on that page; back on this screen the server confirms it (57).
-        StubServer.get("/love/agreement/init.php?confirm=Y&dvid=" + UUtil.getDevicesUUID(app));
+        // The guardian consents on the page the app opened (its form sends confirm=Y); back on this screen the server confirms it (57).
+        WebFragmentActivity page = TestSupport.launch(WebFragmentActivity.class, web);
+        String url = WebFragmentActivityTest.loadedUrl(page);
+        assertTrue(url, url.startsWith(StubServer.BASE + "/love/agreement/init.php?app_code=bp_secret_love&device_enc="));
+        assertTrue(WebFragmentActivityTest.fetch(url).contains("name=\"confirm\" value=\"Y\""));
+        assertTrue(WebFragmentActivityTest.fetch(url + "&confirm=Y").contains("동의가 완료되었습니다"));
+        page.getWindow().getDecorView().findViewWithTag("FINISH").performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         assertTrue(TestSupport.waitFor(() -> UPreferences.getBoolean(app, app.getString(R.string.pref_agreement_child))));

@@ -88,12 +88,12 @@ public class WebFragmentActivityTest {
         return logo;
     }
 
-    private static String loadedUrl(WebFragmentActivity web) {
+    static String loadedUrl(WebFragmentActivity web) {
         WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.lay_content)).getChildAt(0);
         return shadowOf(view).getLastLoadedUrl();
     }
 
-    private static String fetch(String url) throws Exception {
+    static String fetch(String url) throws Exception {
         // Like a browser, non-ASCII characters (the app name) go percent-encoded.
         try (InputStream in = new URL(new URI(url).toASCIIString()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
