@@ -20,6 +20,7 @@ import com.brivirio.util.UDefine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,7 +39,15 @@ public class AllCardListActivityTest {
         return a.getWindow().getDecorView().findViewWithTag(tag);
     }
 
+    /** The view lies whole inside the window. */
+    static void inWindow(android.app.Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= a.getWindow().getDecorView().getHeight());
+    }
+
     @Test
+    @Config(qualifiers = "ko-w800dp-h450dp-land-mdpi")
     public void hubShowsBannersAndCardTabsAndOpensACard() {
         TestSupport.start();
         UDefine.USER_COIN = 0;
@@ -54,6 +63,7 @@ public class AllCardListActivityTest {
         tap(banners, 1, R.id.lay_gacha);
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_gacha).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_gacha_free).getVisibility());
+        inWindow(a, a.findViewById(R.id.lay_gacha_free));
         tagged(a, "GACHAFREERUN").performClick();
         Intent pull = TestSupport.next();
         assertEquals(GachaActivity.class.getName(), pull.getComponent().getClassName());
@@ -66,6 +76,7 @@ public class AllCardListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(banners, 0, R.id.lay_gacha);
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_gacha_combine).getVisibility());
+        inWindow(a, tagged(a, "GACHACOMBINEPREMIUMRUNTEN"));
         tagged(a, "GACHACOMBINEPREMIUMRUNTEN").performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
