@@ -164,7 +164,10 @@ public class PaymentActivityTest {
         RecyclerView sns = a.findViewById(R.id.rv_free_link);
         assertTrue(TestSupport.waitFor(() -> "100".equals(coin.getText().toString()) && sns.getAdapter() != null));
         assertEquals(6, sns.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, TestSupport.item(sns, 0).findViewById(R.id.lay_on).getVisibility());
+        ViewGroup open = TestSupport.item(sns, 0).findViewById(R.id.lay_on);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        // The open reward invites the link.
+        assertEquals("연동하기 ", ((TextView) open.getChildAt(0)).getText().toString());
 
         // Back too soon: no reward, only the hint.
         TestSupport.item(sns, 3).findViewById(R.id.lay_background).performClick();
