@@ -1793,15 +1793,15 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                         } catch (Exception e) {
                         }
 
-                        // Only a reply that carries a sound fetches the reply messages and plays
-                        // the sound 100 ms later. When the sound setting is 0, only the mute toast
-                        // shows and nothing is refreshed here.
+                        // Only a reply that carries a sound fetches the reply messages, scrolled to
+                        // the newest, and plays the sound 100 ms later. When the sound setting is 0,
+                        // only the mute toast shows and nothing is refreshed here.
                         if (!TextUtils.isEmpty(strSound)) {
 
                             if (MyApplication.getInstance().getSoundValue(activity) == 0) {
                                 showToast(R.string.toast_sms_mute);
                             } else {
-                                addSmsData();
+                                addSmsData(true);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

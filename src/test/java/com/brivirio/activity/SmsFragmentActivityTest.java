@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
@@ -107,6 +108,17 @@ public class SmsFragmentActivityTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, mute ? 0 : 5, 0);
     }
 
+    /** The newest row shows whole, above the ad gauge bar. */
+    private static void newestShown(Activity a) {
+        ListView lv = a.findViewById(R.id.lv_smslist);
+        View row = lv.getChildAt(lv.getChildCount() - 1), gauge = a.findViewById(R.id.lay_rguage);
+        int[] at = new int[2], bar = new int[2];
+        row.getLocationInWindow(at);
+        gauge.getLocationInWindow(bar);
+        assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
+        assertTrue(gauge.isShown() && row.getTop() >= 0 && at[1] + row.getHeight() <= bar[1]);
+    }
+
     @Test
     public void syncsAndSendsTextAndPhotoWithLipsCostAndReply() throws Exception {
         SmsFragmentActivity a = open("1", "지우");
@@ -152,6 +164,7 @@ public class SmsFragmentActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ko-w800dp-h450dp-land-mdpi")
     public void ratesMessagesRefreshesOnBroadcastPaysForAPhotoAndDeletesHistory() throws Exception {
         SmsFragmentActivity a = open("1", "지우");
         // Muted, a send shows only the sent row and the mute toast; the reply comes with the broadcast.
@@ -185,6 +198,7 @@ public class SmsFragmentActivityTest {
         mute(false);
         send(a, "사진 있어?");
         send(a, "또 보여 줘");
+        newestShown(a);
         int paid = rows(a).size() - 1;
         SmsData photo = rows(a).get(paid);
         assertEquals(3, photo.nLips);
