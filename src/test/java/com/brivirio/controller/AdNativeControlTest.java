@@ -68,6 +68,9 @@ public class AdNativeControlTest {
         assertEquals(View.VISIBLE, ads.getVisibility());
         // The ad keeps its own height (one layout serves the review list, viewer and chat): the list beside it shows.
         assertTrue(TestSupport.waitFor(() -> ads.getHeight() > 0 && reviews.getHeight() > 0));
+        // The touch mark leaves the call-to-action's text uncovered.
+        View action = ads.findViewById(R.id.ad_call_to_action), touch = ads.findViewById(R.id.iv_touch);
+        assertTrue(touch.getTop() >= action.getBottom() || touch.getRight() <= action.getLeft());
 
         // Each ad watched (clicked, away longer than the view time) is reported and the next one shown.
         String first = headline(ads);
