@@ -71,10 +71,8 @@ public class NoticeActivityTest {
         ImageView image = first.findViewById(R.id.iv_notice);
         assertTrue(TestSupport.waitFor(() -> image.getDrawable() != null));
         // On the start's landscape screen the image leaves room for the close bar.
-        View close = first.getWindow().getDecorView().findViewWithTag("FINISH");
-        int[] at = new int[2];
-        close.getLocationInWindow(at);
-        assertTrue(image.getHeight() > 0 && at[1] + close.getHeight() <= first.getWindow().getDecorView().getHeight());
+        assertTrue(image.getHeight() > 0);
+        AllCardListActivityTest.inWindow(first, AllCardListActivityTest.tagged(first, "FINISH"));
         Intent book = tap(first);
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("1", book.getStringExtra(app.getString(R.string.extra_bookid)));
