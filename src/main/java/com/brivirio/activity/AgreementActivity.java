@@ -262,7 +262,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 
 					String sState = UJson.getString(oJSONData, "state", "error");
 					// Only "Y" counts as agreed; a missing field defaults to "N".
-					isAgreement = UJson.getString(oJSONData, "agreement", "N").equals("Y") ? true : false;
+					isAgreement = (sState.equals("success") && UJson.getString(oJSONData, "agreement", "N").equals("Y")) ? true : false;
 					String sAgreementDate = UJson.getString(oJSONData, "agreement_date", "");
 
 					if(sState.equals("success"))
