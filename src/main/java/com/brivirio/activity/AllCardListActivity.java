@@ -357,8 +357,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
     }
 
     /**
-     * Returns one entry per JSON element. An element that fails to parse is added as null, so
-     * positions still match the array.
+     * Returns one entry per JSON element. An element that fails to parse is left out.
      */
     private ArrayList<CardData> setGachaData(JSONArray jsonArray) {
         ArrayList<CardData> list = new ArrayList<CardData>();
@@ -368,7 +367,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
             try {
                 mCardData.setData(jsonArray.getJSONObject(i));
             } catch (JSONException e) {
-                mCardData = null;
+                continue;
             }
 
             list.add(mCardData);
@@ -671,6 +670,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
             result.setData(strJson);
         } catch (Exception e) {
             showUDialog(DIALOG_DISCONNECT);
+            isSend = false;
             return;
         }
 
