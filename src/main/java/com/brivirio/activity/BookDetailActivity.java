@@ -1462,6 +1462,8 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 		} catch (Exception e) {
 			if(nTaskId != 40) {
 				showUDialog(DIALOG_DISCONNECT);
+			} else {
+				pb_loading_data.setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -1643,7 +1645,9 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 					lay_authorbooklist_item.startAnimation(ani_right_in); 
 
 
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					showUDialog(DIALOG_DATA_ERROR);
+				}
 
 			} else if(nTaskId == 40) {
 				// 북마크
@@ -1665,6 +1669,8 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 			}
 
 		} else {
+			if(nTaskId == 40)
+				pb_loading_data.setVisibility(View.GONE);
 			if(nTaskId != 40) {
 				if(mResultData.getCode().equals("-1100")) {
 					showUDialog(DIALOG_DISCONNECT);
