@@ -76,6 +76,7 @@ public class BookListActivity extends GoogleAnalyticsActivity implements UDialog
     private int nNextPageIndex, nTabIndex, nTabSelectIndex;
 
     private boolean isLastList, isSend;
+    private boolean isReload;
 
     private UMediaPlayer mVoicePlayer;
 
@@ -260,6 +261,7 @@ public class BookListActivity extends GoogleAnalyticsActivity implements UDialog
                 
                 strSearch = strKey;
                 UUtil.disableKeyboard(this, et_search);
+                isReload = isSend;
                 sendBookInfoList(0);
             } else {
                 showToast(R.string.search_two_letters);
@@ -278,6 +280,7 @@ public class BookListActivity extends GoogleAnalyticsActivity implements UDialog
 
             // the current tab only changes once the result arrives
             int nOldTabIndex = nTabIndex;
+            isReload = isSend;
             // sendBookInfoList reads nTabIndex when it builds the request, so the clicked tab is
             // swapped in only for that call and the old value is restored right after. The handler
             // makes it current by copying nTabSelectIndex.
@@ -477,6 +480,17 @@ public class BookListActivity extends GoogleAnalyticsActivity implements UDialog
     //region ::::::::::::HTTP RESULT::::::::::::
     @Override
     public void onHttpResult(int taskId, String url, byte[] data) {
+        // A reply to a request made before the list was reset is dropped, and the pending
+        // request for the current search and tab is sent instead.
+        if(isReload) {
+            isReload = false;
+            isSend = false;
+            int nOldTabIndex = nTabIndex;
+            nTabIndex = nTabSelectIndex;
+            sendBookInfoList(0);
+            nTabIndex = nOldTabIndex;
+            return;
+        }
         HttpResultData mResultData = new HttpResultData();
         pb_loading.setVisibility(View.GONE);
 
@@ -493,6 +507,7 @@ public class BookListActivity extends GoogleAnalyticsActivity implements UDialog
         try {
             mResultData.setData(strData);
         } catch (Exception e) {
+            isSend = false;
             showUDialog(DIALOG_DISCONNECT);
             return;
         }

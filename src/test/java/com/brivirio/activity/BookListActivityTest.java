@@ -101,6 +101,18 @@ public class BookListActivityTest {
     }
 
     @Test
+    public void tabTappedWhileTodaysPageLoadsShowsThatTabsBooks() {
+        Application app = TestSupport.start();
+        BookListActivity a = openGenre(app, "THEMA");
+        int other = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7; // tomorrow
+        View otherTab = a.findViewById(app.getResources().getIdentifier("lay_tab_" + other, "id", app.getPackageName()));
+        otherTab.performClick(); // today's reply has not been handled yet
+        String otherDay = "일월화수목금토".substring(other, other + 1);
+        assertTrue(TestSupport.waitFor(() -> a.mList.size() == 3 && titles(a).get(0).startsWith(otherDay)));
+        assertTrue(otherTab.isSelected());
+    }
+
+    @Test
     public void voicePreviewPlaysAndTheRowOpensTheBook() {
         Application app = TestSupport.start();
         List<ShadowMediaPlayer> players = new ArrayList<>();
