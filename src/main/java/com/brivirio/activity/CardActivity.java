@@ -149,8 +149,7 @@ public class CardActivity extends GoogleAnalyticsActivity implements HttpMultiTa
 	}
 
 	/**
-	 * An entry that fails to parse is added as null. The list length always equals the array
-	 * length, so positions stay aligned, but the list can hold nulls.
+	 * An entry that fails to parse is left out.
 	 */
 	private ArrayList<CardData> setGachaData(JSONArray array) {
 		ArrayList<CardData> list = new ArrayList<CardData>();
@@ -159,7 +158,7 @@ public class CardActivity extends GoogleAnalyticsActivity implements HttpMultiTa
 			try {
 				data.setData(array.getJSONObject(i));
 			} catch (JSONException e) {
-				data = null;
+				continue;
 			}
 			list.add(data);
 		}
