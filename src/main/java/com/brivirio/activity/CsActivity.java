@@ -65,8 +65,8 @@ public class CsActivity extends GoogleAnalyticsActivity implements UDialog.UDial
     private String strCode[];
     private UDialog mUDialog;
     /**
-     * Set only after a crop result has loaded. Sending attaches cs_thumb.jpg only when this is
-     * true and the file still exists.
+     * Set after a crop result, or below API 24 a gallery copy, has loaded. Sending attaches
+     * cs_thumb.jpg only when this is true and the file still exists.
      */
     private boolean isImageAdd;
 
@@ -268,6 +268,8 @@ public class CsActivity extends GoogleAnalyticsActivity implements UDialog.UDial
                                 Bitmap bp = MediaStore.Images.Media.getBitmap(getContentResolver(), com_uri);
                                 byte[] imagebyte = UUtil.bitmapToBytes(bp, Bitmap.CompressFormat.PNG);
                                 UFile.saveFile(UDefine.SD_PATH(this), "cs_thumb.jpg", imagebyte);
+                            } else {
+                                UFile.saveFile(UDefine.SD_PATH(this), "cs_thumb.jpg", UUtil.bitmapToBytes(photo, Bitmap.CompressFormat.PNG));
                             }
                         }
                         // Every pick reuses the same path, so Glide's memory and disk caches are
@@ -286,6 +288,7 @@ public class CsActivity extends GoogleAnalyticsActivity implements UDialog.UDial
                         callCropActivity(null);
                     } else {
                         Glide.with(this).load(UDefine.SD_PATH(this) + "cs_thumb.jpg").diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().into(iv_photo);
+                        isImageAdd = true;
                     }
                     break;
                 default:
