@@ -147,7 +147,7 @@ public class FreeAppActivity extends GoogleAnalyticsActivity implements UDialog.
                             else if (mFreeAppData.strLink.indexOf("QA") == 0)
                                 intent.setData(Uri.parse("https://onesto.re/" + mFreeAppData.strLink.replace("QA", "00")));
 
-                            startActivity(intent);
+                            if (intent.getData() != null) startActivity(intent);
                         }
                     }
                 }
