@@ -307,9 +307,8 @@ public class GachaActivity extends GoogleAnalyticsActivity implements Animation.
             try {
                 card.setData(array.getJSONObject(i));
             } catch (JSONException e) {
-                // A failed entry is stored as null, so list positions stay aligned with the server
-                // array.
-                card = null;
+                // A failed entry is left out.
+                continue;
             }
 
             cardList.add(card);
@@ -565,8 +564,9 @@ public class GachaActivity extends GoogleAnalyticsActivity implements Animation.
                         startActivityForResult(intentDownload, 800);
 
                     } else if (state.equals("short")) {
-                        // Run after sendGachaPull reset nCardCount. With an empty list (first
-                        // pull) this only brings back the buttons hidden by sendGachaPull.
+                        // Run after sendGachaPull reset nCardCount. The list is emptied first, so
+                        // this only brings back the buttons hidden by sendGachaPull.
+                        mList.clear();
                         animationComplete();
                         showUDialog(DIALOG_COIN_SHORTAGE);
                     } else {
