@@ -155,7 +155,7 @@ public class GalleryActivity extends GoogleAnalyticsActivity implements UDialog.
             try {
                 mGalleryData.setData(javArray.getJSONObject(i));
             } catch (JSONException e) {
-                mGalleryData = null;
+                continue;
             }
             // An entry is kept only when strUse is "Y", unless cheat mode is on.
             if (mGalleryData.strUse.equals("Y") || MyApplication.getInstance().isCheatMode) {
