@@ -218,12 +218,13 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
             tv_nickname.setText(strUid);
         }
         setSMS();
+        boolean isTickStopped = isPause;
         isPause = false;
         if (iv_blind != null && iv_blind.getVisibility() == View.VISIBLE) {
             iv_blind.setVisibility(View.INVISIBLE);
             iv_blind.startAnimation(ani_alpha_blind_hide);
         }
-        if (!isPause) {
+        if (isTickStopped) {
             new DelayTask(LogoActivity.this).execute(new Integer[]{1, 100});
         }
         // Attendance (task 44) is re-checked on every resume. Its reply shows the attend icon only
@@ -479,14 +480,15 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
     private void setTimer() {
         if (mUTimer == null) {
             // The timer callback runs every 1000 ms. Once the remaining time drops below 1, it
-            // re-enables the ad button and clears mUTimer so setTimer can create a new one.
+            // re-enables the ad button unless today's limit is reached, and clears mUTimer so
+            // setTimer can create a new one.
             mUTimer = new UTimer(dStandardTime, dStandardTime - System.currentTimeMillis(), 1000, new UTimer.FreeTimerListener() {
                 @Override
                 public void getTime(long timerRemain, long timerNow) {
                     tv_ad.setText(getDurationDate((int) timerNow));
                     if (timerNow < 1) {
-                        setEnable(true);
                         setAdText();
+                        setEnable(!isAdVideoEnd);
                         mUTimer = null;
                     }
                 }
@@ -508,10 +510,13 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
         for (int i = 0; i < lay_link.length; i++) {
             lay_link[i].setVisibility(View.GONE);
         }
-        // There are only five link slots, so mLinkList must not hold more entries than
-        // lay_link.length. Slots are hidden first so that a shorter list leaves no stale links.
-        for (int i = 0; i < mLinkList.size(); i++) {
+        // There are only five link slots, so entries past lay_link.length are not shown. Slots
+        // are hidden first so that a shorter list leaves no stale links.
+        for (int i = 0; i < mLinkList.size() && i < lay_link.length; i++) {
             LinkData mLinkData = mLinkList.get(i);
+            if (mLinkData == null) {
+                continue;
+            }
             // APP links get a badge by event type: free, half, or recommended. Every other type
             // gets the web badge.
             if (mLinkData.strType.equals("APP")) {
@@ -639,8 +644,9 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
             // links pulse one after another about 0.4 s apart.
             nLinkCnt += 1;
             if (mLinkList.size() > 0) {
-                int nMaxLinkNum = mLinkList.size() * 4;
-                for (int i = 0; i < mLinkList.size(); i++) {
+                int nLinkNum = Math.min(mLinkList.size(), lay_link.length);
+                int nMaxLinkNum = nLinkNum * 4;
+                for (int i = 0; i < nLinkNum; i++) {
                     if (nLinkCnt % nMaxLinkNum == i * 4) {
                         if (lay_link[i].getVisibility() == View.VISIBLE) {
                             lay_link[i].startAnimation(ani_free);
@@ -663,13 +669,13 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                 // Resetting nAnyCnt lets onAnimationEnd replay ani_icon on the chosen icon up to
                 // two more times, so it plays three times in all.
                 nAnyCnt = 0;
-                if (iv_icon[0].getVisibility() == View.VISIBLE) {
-                    // This loop keeps drawing until it lands on an icon view that is not GONE. It
+                if (lay_icon[0].getVisibility() == View.VISIBLE) {
+                    // This loop keeps drawing until it lands on an icon slot that is not GONE. It
                     // has no other exit, so at least one such icon must exist whenever it runs;
                     // the check on icon 0 gates entry.
                     while (true) {
                         nAIdx = UUtil.getRand(iv_icon.length);
-                        if (iv_icon[nAIdx].getVisibility() != View.GONE) {
+                        if (lay_icon[nAIdx].getVisibility() != View.GONE) {
                             break;
                         }
                     }
@@ -816,6 +822,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                     if (!TextUtils.isEmpty(s)) {
                         HttpMultiTask mHttpMultiTask = new HttpMultiTask(LogoActivity.this, 5);
                         mHttpMultiTask.execute(UUtil.getString(LogoActivity.this, R.string.url_push), new HttpProtocol().setPushId(LogoActivity.this, s, ""));
+                        gcmDate = System.currentTimeMillis();
                     }
                 }
             });
@@ -934,7 +941,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
             try {
                 mData.setData(jsonArray.getJSONObject(i));
             } catch (JSONException e) {
-                mData = null;
+                continue;
             }
             mList.add(mData);
         }
@@ -949,7 +956,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
             try {
                 mData.setData(jsonArray.getJSONObject(i));
             } catch (JSONException e) {
-                mData = null;
+                continue;
             }
             mList.add(mData);
             // A GACHA entry in the genre list takes a genre slot, so the separate gacha icon is
@@ -975,7 +982,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
             try {
                 mData.setData(jsonArray.getJSONObject(i));
             } catch (JSONException e) {
-                mData = null;
+                continue;
             }
             mList.add(mData);
         }
@@ -1295,13 +1302,14 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 Bitmap photo = (Bitmap) extras.get("data");
-                                // A returned "data" bitmap is not written to disk. Only when it is
-                                // absent is the image re-read from the Uri and saved, as PNG bytes
-                                // under the name thumb.jpg.
+                                // The returned "data" bitmap, or when it is absent the image re-read
+                                // from the Uri, is saved as PNG bytes under the name thumb.jpg.
                                 if (photo == null) {
                                     photo = MediaStore.Images.Media.getBitmap(getContentResolver(), mUrls);
                                     byte[] photoArray = UUtil.bitmapToBytes(photo, Bitmap.CompressFormat.PNG);
                                     UFile.saveFile(UDefine.SD_PATH(LogoActivity.this), "thumb.jpg", photoArray);
+                                } else {
+                                    UFile.saveFile(UDefine.SD_PATH(LogoActivity.this), "thumb.jpg", UUtil.bitmapToBytes(photo, Bitmap.CompressFormat.PNG));
                                 }
                             }
                             showUDialog(DIALOG_PHOTO);
