@@ -421,11 +421,12 @@ public class MenuDetailActivity extends GoogleAnalyticsActivity implements UDial
 				isSend = false;
 				strText = result.getData();
 				try {
-					JSONArray mArray = new JSONArray(strText);
+					JSONArray mArray = new JSONArray(TextUtils.isEmpty(strText) ? "[]" : strText);
 					if (mArray.length() < 50) isLastList = true;
 					if (TextUtils.isEmpty(strText)) {
 						nNextPage--;
-						showUDialog(DIALOG_NO_DATA);
+						// A later empty page only ends the list.
+						if (mFragmentHistory == null) showUDialog(DIALOG_NO_DATA);
 					} else {
 						// The first page builds the fragment; later pages are passed to the
 						// existing fragment.
@@ -447,15 +448,17 @@ public class MenuDetailActivity extends GoogleAnalyticsActivity implements UDial
 						// On success, clears the external files directory, all preferences and the
 						// database before showing the result. type 1 means the account was
 						// removed.
-						UFile.deleteFile(new File(getExternalFilesDir(null).getPath()));
+						if (getExternalFilesDir(null) != null) UFile.deleteFile(new File(getExternalFilesDir(null).getPath()));
 						UPreferences.clear(this);
 						
 						if (mDatabaseManager == null) mDatabaseManager = new DatabaseManager(this);
 						mDatabaseManager.allDelete();
 						if (type == 1) showUDialog(DIALOG_LEAVE_COMPLETE);
 						else showUDialog(DIALOG_DATA_INIT_COMPLETE);
-					}
-				} catch (Exception e) {}
+					} else showUDialog(DIALOG_DATA_ERROR);
+				} catch (Exception e) {
+					showUDialog(DIALOG_DATA_ERROR);
+				}
 				
 			// 코인 확인
 			} else {
