@@ -138,8 +138,8 @@ public class NickNameEditActivity extends GoogleAnalyticsActivity implements Htt
 				finish();
 			} else if (strTag.equals("SEND")) {
 				if (nEditType == NICKNAME_EDIT) {
-					// Repeated taps with unchanged text are ignored, and so is submitting the
-					// nickname already saved.
+					// Repeated taps with unchanged text are ignored until the reply comes, and so
+					// is submitting the nickname already saved.
 					if (strEditNickName.equals(et_nickname.getText().toString())) return;
 					strEditNickName = et_nickname.getText().toString();
 					
@@ -174,6 +174,7 @@ public class NickNameEditActivity extends GoogleAnalyticsActivity implements Htt
 	@Override
 	public void onHttpResult(int tag, String errorMessage, byte[] resultData) {
 		lay_loading.setVisibility(View.GONE);
+		if (tag == 27) strEditNickName = "";
 		
 		HttpResultData result = new HttpResultData();
 		String strResult = new String(resultData);
@@ -214,6 +215,7 @@ public class NickNameEditActivity extends GoogleAnalyticsActivity implements Htt
 							showToast(getString(R.string.toast_nickname_edit_error));
 						} else {
 							UPreferences.setString(this, getString(R.string.pref_user_nickname), nickname);
+							strNickName = nickname;
 							showToast(getString(R.string.toast_nickname_edit_success));
 							// Closes 50 ms after the success toast is shown.
 							new Handler().postDelayed(new Runnable() {

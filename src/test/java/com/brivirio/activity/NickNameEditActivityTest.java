@@ -55,6 +55,8 @@ public class NickNameEditActivityTest {
         assertEquals(app.getString(R.string.display_edit), ((TextView) a.findViewById(R.id.tv_edit)).getText().toString());
 
         send(a, "보라", app.getString(R.string.toast_nickname_edit_overlap));
+        // A refused name can be sent again as it stands.
+        send(a, "보라", app.getString(R.string.toast_nickname_edit_overlap));
         send(a, "  ", app.getString(R.string.toast_nickname_edit_error));
         assertFalse(a.isFinishing());
         send(a, "하늘", app.getString(R.string.toast_nickname_edit_success));
