@@ -741,7 +741,7 @@ public class PaymentActivity extends GoogleAnalyticsActivity implements UDialog.
 								// An empty link shows a "not yet available" toast instead of
 								// opening a page.
 								if (!TextUtils.isEmpty(item.strLink)) {
-									String strUrl = item.strLink + "?device_enc=" + new HttpProtocol().getEncryptDeviceID(PaymentActivity.this);
+									String strUrl = item.strLink + "?device_enc=" + UUtil.urlEncode(new HttpProtocol().getEncryptDeviceID(PaymentActivity.this));
 									Intent intent = new Intent(PaymentActivity.this, WebFragmentActivity.class);
 									intent.putExtra(getString(R.string.extra_start_url), strUrl);
 									intent.putExtra(getString(R.string.extra_full_activity), true);
