@@ -119,10 +119,14 @@ public class ReviewListActivity extends GoogleAnalyticsActivity implements HttpM
 		else tv_title.setText(getString(R.string.popup_title, strTitle + " "));
 		
 		// Without a book id the screen closes; otherwise the list starts at page 1.
-		if(TextUtils.isEmpty(strBid))
+		if(TextUtils.isEmpty(strBid)) {
 			finish();
-		else if(isCheckPremissions())
+			return;
+		}
+		else if(isCheckPremissions()) {
 			finish();
+			return;
+		}
 		else sendReviewList(1);
 
 		lay_adview = (FrameLayout) findViewById(R.id.lay_adView);
@@ -267,6 +271,10 @@ public class ReviewListActivity extends GoogleAnalyticsActivity implements HttpM
 		try {
 			result.setData(strResult);
 		} catch (Exception e) {
+			if(httpNumber == 64)
+				isSendList = false;
+			else if(httpNumber == 65)
+				isSendWrite = false;
 			return;
 		}
 
