@@ -282,7 +282,7 @@ public class SmsFragmentActivity extends GoogleAnalyticsActivity {
 
 					// The chat is refreshed only when the broadcast's room matches the open book.
 					// An empty id on either side is ignored.
-					if(strRoomID.equals(strBookID)) {
+					if(strRoomID.equals(strBookID) && mFragment != null) {
 						mFragment.addSmsData(true);
 					}
 				}
@@ -294,7 +294,14 @@ public class SmsFragmentActivity extends GoogleAnalyticsActivity {
 					strBookID = bundle.getString(getString(R.string.extra_bookid));
 					strName = bundle.getString(getString(R.string.extra_cter_name));
 
-					mFragment.setInitData(strBookID, "0", "0", strName, "", strSms);
+					if(mFragment != null) {
+						mFragment.setInitData(strBookID, "0", "0", strName, "", strSms);
+					} else {
+						// The fragment built after the permission request starts from these.
+						strChapterID = "0";
+						strCurPage = "0";
+						strReply = "";
+					}
 
 					UDefine.SMS_BOOK_ID = strBookID;
 

@@ -355,4 +355,21 @@ public class SmsFragmentActivityTest {
         b.findViewById(R.id.lay_top_sms).findViewWithTag("FINISH").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
     }
+
+    // A push's refresh and receive broadcasts can arrive while the room still waits for the
+    // permission answer, before its chat fragment exists.
+    @Test
+    public void broadcastsWhileAskingForPermissionsSwitchTheRoom() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Intent i = new Intent(app, SmsFragmentActivity.class);
+        i.putExtra(app.getString(R.string.extra_bookid), "1");
+        i.putExtra(app.getString(R.string.extra_cter_name), "지우");
+        SmsFragmentActivity a = Robolectric.buildActivity(SmsFragmentActivity.class, i).setup().get();
+        app.sendBroadcast(new Intent(app.getString(R.string.action_sms_add)).putExtra(app.getString(R.string.extra_bookid), "1"));
+        app.sendBroadcast(new Intent(app.getString(R.string.action_sms_receive))
+                .putExtra(app.getString(R.string.extra_bookid), "2").putExtra(app.getString(R.string.extra_cter_name), "하나"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertEquals("2", UDefine.SMS_BOOK_ID);
+    }
 }
