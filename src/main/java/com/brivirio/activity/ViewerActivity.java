@@ -363,6 +363,7 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
 
             if (isCheckPremissions()) {
                 finish();
+                return;
             } else if (mChapterList != null) {
                 appStart();
             } else {
@@ -556,12 +557,6 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
      */
     @Override
     public void finish() {
-        if (mInterstitialAd != null)
-            mInterstitialAd = null;
-
-        if (mNativeAdControl != null)
-            mNativeAdControl.ad_destroy();
-
         if (mUDialog != null)
             mUDialog.cancel();
 
@@ -570,6 +565,12 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
 
             lay_text_list.setVisibility(View.GONE);
         } else {
+            if (mInterstitialAd != null)
+                mInterstitialAd = null;
+
+            if (mNativeAdControl != null)
+                mNativeAdControl.ad_destroy();
+
             Util.glideClearMemory(this);
 
             Intent i = new Intent(this, BookDetailActivity.class);
@@ -928,7 +929,8 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
         try {
             mResultData.setData(strBody);
         } catch (Exception e) {
-            showUDialog(DIALOG_DISCONNECT);
+            if(nTaskID != 39)
+                showUDialog(DIALOG_DISCONNECT);
             return;
         }
         
@@ -2439,6 +2441,9 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
                 }
             }
 
+            if(isFadeOut && lay_cter.getVisibility() != View.VISIBLE && lay_extra.getVisibility() != View.VISIBLE)
+                isFadeOut = false;
+
             if(isFadeOut) {
                 if (lay_cter.getVisibility() == View.VISIBLE) {
                     iv_cter.startAnimation(ani_fade_out);
@@ -2539,13 +2544,14 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
 
                 setAutoDisplay();
 
-                // If the line is already done, advance now; otherwise setting nAutoCount to 1 lets
-                // autoPlay(0) start ticking.
+                // If the line is already done, advance now; otherwise any pending tick is removed
+                // and a nAutoCount of at least 1 lets autoPlay(0) start ticking.
                 if(nAutoIndex > -1) {
                     if(iv_touch.getVisibility() == View.VISIBLE && pb_loading.getVisibility() == View.GONE) {
                         viewerClick();
                     } else {
-                        nAutoCount = 1;
+                        m_autoPlay.removeCallbacks(callNextPlay);
+                        nAutoCount = Math.max(nAutoCount, 1);
                         autoPlay(0);
                     }
                 }
