@@ -83,18 +83,18 @@ public class AuthorBookListAdapter extends BaseAdapter {
             holder.lay_season = (RelativeLayout) convertView.findViewById(R.id.lay_season);
             holder.tv_season = (TextView) convertView.findViewById(R.id.tv_season);
 			convertView.setTag(holder);
-			holder.lay_touch.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					// A listener must be set before any click, since it is called without a null
-					// check.
-					mOnItemClickListener.onItemClick(position);
-
-				}
-
-			});
 		} else {
 			holder = (ViewHolder)convertView.getTag();
 		}
+		holder.lay_touch.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// A listener must be set before any click, since it is called without a null
+				// check.
+				mOnItemClickListener.onItemClick(position);
+
+			}
+
+		});
 		
 		
 		BookInfoData book_data = mlist.get(position);
@@ -145,6 +145,7 @@ public class AuthorBookListAdapter extends BaseAdapter {
 		
 		if (TextUtils.isEmpty(book_data.strThumb)) {
 			holder.iv_book.setImageDrawable(null);
+			holder.tv_title.setTag(null);
 		} else {
 			
 			boolean nSetImage = true;
