@@ -16,6 +16,7 @@ import com.brivirio.data.BookInfoData;
 import com.brivirio.secretlove.MyApplication;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.CustomBitmapPool;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.jijon.util.UUtil;
 
@@ -209,7 +210,9 @@ public class BookinfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.tv_name.setTag(data.strThumb);
                 }
             } else {
+                Glide.clear(holder.iv_thumb);
                 holder.iv_thumb.setImageDrawable(null);
+                holder.tv_name.setTag(null);
             }
 
             holder.tv_name.setText(UUtil.getString(activity, R.string.bookinfo_name, data.strCterName));
