@@ -88,11 +88,11 @@ public class DecoListAdapter extends BaseAdapter {
             pConverView.setTag(Holder);
 
             // The listener is attached only when a row is first inflated, and it passes the
-            // position that row was created for.
+            // position stored in lay_touch's tag when the row was last bound.
             Holder.lay_touch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p_view) {
-                    mOnItemClickListener.onItemClick(pPosition);
+                    mOnItemClickListener.onItemClick((Integer) p_view.getTag());
                 }
             });
         }
@@ -100,6 +100,7 @@ public class DecoListAdapter extends BaseAdapter {
             Holder = (DecoListAdapter.ViewHolder)pConverView.getTag();
         }
 
+        Holder.lay_touch.setTag(pPosition);
         DecoData item = mlist.get(pPosition);
         boolean bThumb = true;
         // iv_rect's tag remembers the image name last loaded into this row. A recycled row showing
@@ -131,6 +132,7 @@ public class DecoListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(item.strImage)) {
             // With no image name, nothing is loaded and the background is hidden.
             Holder.iv_bg.setVisibility(View.GONE);
+            Holder.iv_rect.setTag(null);
         }
         else if (bThumb) {
             Holder.iv_bg.setVisibility(View.VISIBLE);
