@@ -135,6 +135,7 @@ public class FreeAppListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(item.strThumb)) {
             // With no thumbnail URL, the image is cleared.
             Holder.iv_thumb.setImageDrawable(null);
+            Holder.tv_title.setTag(null);
         }
         else {
             // tv_title's tag caches the thumbnail URL already requested for this row, so rebinding
