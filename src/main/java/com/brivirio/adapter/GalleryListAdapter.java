@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.brivirio.data.GalleryData;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.UDefine;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.jijon.util.UUtil;
 
@@ -114,7 +115,9 @@ public class GalleryListAdapter extends BaseAdapter {
 			holder.iv_num_0.setVisibility(View.VISIBLE);
 
 		if (TextUtils.isEmpty(data.strModelUrl)) {
+			Glide.clear(holder.iv_model);
 			holder.iv_model.setImageResource(R.drawable.empty);
+			holder.lay_gallery.setTag(null);
 		} else {
 			boolean isDownModel = false;
 			// lay_gallery's tag holds the model URL last loaded into this cell, so a rebind with
