@@ -17,6 +17,7 @@ import com.brivirio.secretlove.MyApplication;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.CustomBitmapPool;
 import com.brivirio.util.UDefine;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.jijon.util.UUtil;
 
@@ -78,7 +79,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder.tv_date.setText(bookInfo.strDate);
 
 			if (TextUtils.isEmpty(bookInfo.strImage)) {
+				Glide.clear(holder.iv_thumb);
 				holder.iv_thumb.setImageDrawable(null);
+				holder.tv_date.setTag(null);
 			} else {
 				boolean isDownImage = false;
 				// tv_date's tag holds the thumbnail URL last requested for this holder. Glide runs
