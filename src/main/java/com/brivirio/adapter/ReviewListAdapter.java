@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brivirio.data.ReviewData;
 import com.brivirio.secretlove.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import java.util.List;
@@ -136,6 +137,7 @@ public class ReviewListAdapter extends BaseAdapter
             // A null or empty strImage shows the placeholder instead of loading.
             if (TextUtils.isEmpty(data.strImage))
             {
+                Glide.clear(holder.iv_cter_left);
                 holder.iv_cter_left.setImageResource(R.drawable.no_thumbnail);
             }
             else
@@ -154,6 +156,7 @@ public class ReviewListAdapter extends BaseAdapter
 
             if (TextUtils.isEmpty(data.strImage))
             {
+                Glide.clear(holder.iv_cter_right);
                 // On the right side, nPosition 2 without an image shows the app icon. Other values
                 // get the placeholder.
                 if (data.nPosition == 2)
