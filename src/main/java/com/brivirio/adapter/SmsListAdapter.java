@@ -295,12 +295,15 @@ public class SmsListAdapter extends BaseAdapter
             if (data.nLips > 0)
             {
                 holder.iv_cter.setImageResource(R.drawable.lips_image);
+                holder.lay_me.setTag(null);
             }
             else
             {
                 if (TextUtils.isEmpty(data.strImage))
                 {
                     holder.iv_cter.setImageResource(R.drawable.sms_image);
+                    holder.iv_me.setImageResource(R.drawable.sms_image);
+                    holder.lay_me.setTag(null);
                 }
                 else
                 {
@@ -325,6 +328,9 @@ public class SmsListAdapter extends BaseAdapter
                             url = activity.getString(R.string.url_sms_photo_paid, strBid, data.strImage);
                         }
 
+                        final String strLoad = data.strImage;
+                        final RelativeLayout lay_tag = holder.lay_me;
+                        holder.lay_me.setTag(data.strImage);
                         if (data.nSender == 1)
                         {
                             final ImageView iv_load = holder.iv_cter;
@@ -333,6 +339,10 @@ public class SmsListAdapter extends BaseAdapter
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
                                 {
+                                    if (!strLoad.equals(lay_tag.getTag()))
+                                    {
+                                        return;
+                                    }
                                     // Scale down to at most half of UUtil.PX_HEIGHT wide, keeping
                                     // the aspect ratio. With PX_HEIGHT 1920 the limit is 960, so a
                                     // 1200x800 bitmap gets ratio 0.8 and becomes 960x640. This is
@@ -355,6 +365,10 @@ public class SmsListAdapter extends BaseAdapter
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable)
                                 {
+                                    if (!strLoad.equals(lay_tag.getTag()))
+                                    {
+                                        return;
+                                    }
                                     // A failed load shows the same placeholder as an empty image
                                     // name.
                                     iv_load.setImageResource(R.drawable.sms_image);
@@ -369,6 +383,10 @@ public class SmsListAdapter extends BaseAdapter
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
                                 {
+                                    if (!strLoad.equals(lay_tag.getTag()))
+                                    {
+                                        return;
+                                    }
                                     // Same scaling rule as on the character side above.
                                     int width = UUtil.PX_HEIGHT / 2;
                                     Bitmap bitmap = resource;
@@ -387,6 +405,10 @@ public class SmsListAdapter extends BaseAdapter
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable)
                                 {
+                                    if (!strLoad.equals(lay_tag.getTag()))
+                                    {
+                                        return;
+                                    }
                                     iv_load.setImageResource(R.drawable.sms_image);
                                 }
                             });
