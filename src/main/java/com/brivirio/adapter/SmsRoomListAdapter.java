@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brivirio.data.SmsListData;
 import com.brivirio.secretlove.R;
 import com.brivirio.util.CustomBitmapPool;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import java.util.List;
@@ -134,7 +135,9 @@ public class SmsRoomListAdapter extends BaseAdapter {
         }
 
         if (TextUtils.isEmpty(data.strImage)) {
+            Glide.clear(holder.iv_thumb);
             holder.iv_thumb.setImageDrawable(null);
+            holder.tv_name.setTag(null);
         } else {
             // tv_name's tag holds the image URL last loaded into this row; skip reloading the same one
             boolean bFlag = true;
