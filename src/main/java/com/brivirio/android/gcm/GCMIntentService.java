@@ -30,6 +30,9 @@ import com.jijon.util.UUtil;
 
 import org.json.JSONObject;
 
+import java.util.LinkedList;
+import java.util.Queue;
+
 /**
  * Push service. It registers the device, parses the JSON in the "msg" extra, and then broadcasts,
  * opens DownloadActivity, or posts a notification after a delay.
@@ -43,10 +46,11 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 	private String strNotiImg = "";
 	
 	/**
-	 * Message kind of the most recent onMessage. The delayed and async callbacks read this and the
-	 * other fields when they fire, not when the message arrived.
+	 * Message kind of the most recent onMessage. The delayed and async callbacks restore this and the
+	 * other fields to the values of their own message before reading them.
 	 */
 	private int type;
+	private final Queue<Object[]> pending = new LinkedList<Object[]>();
 	public static final int EMPTY   = 0;
 	public static final int SMS     = 1;
 	public static final int EPISODE = 2;
@@ -98,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 	}                 
 	
 	@Override
-	protected void onMessage(Context context, Intent intent) {
+	protected synchronized void onMessage(Context context, Intent intent) {
 		System.err.println("onMessage ");
 		this.context = context;
 		// Clears the notification texts so a previous message's values do not carry over.
@@ -199,6 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 	    
 		// A notification is scheduled only when there is a title. onDelayComplte posts it.
 		if(!showFlag &&  strNotiTitle.length() > 0){
+			pending.add(snapshot());
 			new DelayTask(this).execute(EMPTY,100);	
 		}
 	}
@@ -218,26 +223,33 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 			String imageUrl) {
 	
 		if(imageUrl.length() > 0 ){ 
+			final Object[] s = snapshot();
 			UImageDrawable loader = new UImageDrawable(this);
 			loader.setOnImageDownloadListener(new UImageDrawable.OnImageDownCompleteListener() {
 				
 				@Override
 				public void onCompleted(Bitmap bm) {
+					synchronized (GCMIntentService.this) {
+					restore(s);
 					if(type == 0 ){
 						showNotification(context, title, text, summaryText,bm, RemoteStartActivity.class);
 					} else {
 						showNotification(context, title, text, summaryText, 
 								Bitmap.createScaledBitmap(bm, UUtil.getDptoPx(GCMIntentService.this.context, 76), UUtil.getDptoPx(GCMIntentService.this.context, 76), true), RemoteStartActivity.class);	
 					}
+					}
 				}
 				
 				@Override
 				public void onError() {
+					synchronized (GCMIntentService.this) {
+					restore(s);
 					if(type == SMS){
 						showNotification(context, title, text, summaryText, 
 								BitmapFactory.decodeResource(GCMIntentService.this.context .getResources(), R.drawable.icon_viewer_sms_new),RemoteStartActivity.class);
 					} else {
 						showNotification(context, title, text, summaryText, null, RemoteStartActivity.class);	
+					}
 					}
 				}
 			});
@@ -382,7 +394,26 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 	}
 
 	@Override
-	public void onDelayComplte(int taskType) {
+	public synchronized void onDelayComplte(int taskType) {
+		Object[] s = pending.poll();
+		if(s == null) return;
+		restore(s);
 		setNotification(context,strNotiTitle, strNotiTxt, strNotisTxt, strNotiImg);
+	}
+
+	private Object[] snapshot() {
+		return new Object[]{ type, strNotiType, strNotiTitle, strNotiTxt, strNotisTxt, strNotiImg, strBookID, strName, name };
+	}
+
+	private void restore(Object[] s) {
+		type = (Integer) s[0];
+		strNotiType = (String) s[1];
+		strNotiTitle = (String) s[2];
+		strNotiTxt = (String) s[3];
+		strNotisTxt = (String) s[4];
+		strNotiImg = (String) s[5];
+		strBookID = (String) s[6];
+		strName = (String) s[7];
+		name = (ComponentName) s[8];
 	}
 }
