@@ -123,6 +123,7 @@ public class AdNativeControl {
             if(mOnAdNativeListener != null)
                 if(isClickTime()) { //링크를 타고 들어간다면
                     mOnAdNativeListener.onAdClose(true);
+                    AdClickTime = 0;
                 } else {
                     mOnAdNativeListener.onAdClose(false);
 
@@ -502,9 +503,9 @@ public class AdNativeControl {
                             return;
 
                         nAdLoadCount++;
-                        // Each ad in the batch fires onAdLoaded once, so the batch counts as
-                        // finished only when the fifth call arrives. Only then are the load time,
-                        // visibility and listener set up and an ad shown.
+                        // Each ad in the batch fires onAdLoaded or onAdFailedToLoad once, so the
+                        // batch counts as finished only when the fifth result arrives. Only then
+                        // are the load time, visibility and listener set up and an ad shown.
                         if(nAdLoadCount == AD_LOAD_COUNT) {
                             AdLoadingTime = System.currentTimeMillis();
                             lay_adview.setVisibility(View.VISIBLE);
@@ -525,7 +526,7 @@ public class AdNativeControl {
                             nextAdShow(mNativeAdList.size()-1); //애드뷰를 보여준다.
 
                             // Cleared only after a full batch, so loadNativeAd refuses new
-                            // requests until five loads have been counted.
+                            // requests until five results have been counted.
                             isAdLoad = false;
                             showToast("네이티브광고 로드완료 : " + mNativeAdList.size());
                         }
@@ -541,6 +542,7 @@ public class AdNativeControl {
                         if(nAdError == AD_LOAD_COUNT) {
                             Util.showToast(mActivity, "onAdFailedToLoad : " + i);
                         }
+                        onAdLoaded();
                     }
                 }).build();
 
