@@ -94,6 +94,7 @@ public class BookInfoData implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int arg1) {
 		dest.writeInt(nRes_Version);
+		dest.writeInt(isUse ? 1 : 0);
 		dest.writeString(strZoneCode);
 		dest.writeString(strGenreCode);
 		dest.writeString(strGenreName);
@@ -148,6 +149,7 @@ public class BookInfoData implements Parcelable{
 	 */
 	private void readFromParcel(Parcel src) {
 		nRes_Version = src.readInt();
+		isUse = src.readInt() != 0;
 		strZoneCode = src.readString();
 		strGenreCode = src.readString();
 		strGenreName = src.readString();
