@@ -49,8 +49,9 @@ public class EventData {
 
 	/**
 	 * A new choice starts when a reply's nIndex rises above the last group's nIndex, or at the
-	 * final reply. The script, sound and heart point come from reply p. The replies from p+1 up to
-	 * i go to setReplyData, up to i+1 at the final reply so that it is included. With no "reply"
+	 * final reply. The script, sound and heart point come from reply p. The parsed replies from p+1
+	 * up to the current one go to setReplyData, one further at the final reply so that it is
+	 * included. Replies that fail to parse are passed over. With no "reply"
 	 * array, no choices are added.
 	 */
 	private void setChoiceData(JSONObject params) {
@@ -72,7 +73,13 @@ public class EventData {
 					catch(Exception e2) { }
 					if(pageData != null) {
 						nPage.add(pageData);
+					} else if(i < nReplyList.length()-1 || nPage.isEmpty()) {
+						i++;
+						continue;
+					} else {
+						pageData = nPage.get(nPage.size()-1);
 					}
+					int k = nPage.size()-1;
 					
 					if(pageData.nIndex > e || i == nReplyList.length()-1) {
 						// This is copied again before every choice is built.
@@ -81,10 +88,10 @@ public class EventData {
 						choiceData.strScript = nPage.get(p).strScript;
 						choiceData.strSound  = nPage.get(p).strSound;
 						choiceData.nHeartPoint = nPage.get(p).nHeartPoint;
-						choiceData.setReplyData(nPage, p+1, i==nReplyList.length()-1?i+1:i);
+						choiceData.setReplyData(nPage, p+1, i==nReplyList.length()-1?k+1:k);
 						e  = pageData.nIndex;
 						mChoiceDataList.add(choiceData);
-						p = i;
+						p = k;
 					}
 					i++;
 				} else 
