@@ -73,7 +73,6 @@ public class SmsData {
         // marker as a regular expression.
         if (strText.indexOf(UDefine.SMS_IMAGE) == 0) {
             strImage = strText.replaceAll(UDefine.SMS_IMAGE, "");
-            strImage = strImage + "?<br>" + "asdfasdfasdfasdfasdfasdf";
             isImage = true;
         }
         // Only incoming image messages (SENDER_YOU) can carry a lips price.
