@@ -408,7 +408,7 @@ public class FragmentCoinUseInfo extends Fragment implements UDialog.UDialogClic
             }
             catch(Exception e)
             {
-                if(nNextPageIndex == 1)
+                if(nNextPageIndex == 2)
                 {
                     lv_coin.setVisibility(View.GONE);
                 }
