@@ -109,7 +109,9 @@ public class FragmentHistory extends Fragment implements HistoryListAdapter.OnIt
         lay_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DeleteTask().execute(new File(activity.getExternalFilesDir(null).getPath()));
+                File dir = activity.getExternalFilesDir(null);
+                if (dir != null)
+                    new DeleteTask().execute(new File(dir.getPath()));
             }
         });
 
