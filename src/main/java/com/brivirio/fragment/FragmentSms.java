@@ -536,14 +536,16 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                         extras = data.getExtras();
                         if (extras != null) {
                             Bitmap b = (Bitmap) extras.get("data");
-                            // With no inline bitmap, the cropped image is read from the uri and
-                            // saved as PNG bytes under the name gallery.jpg, which the preview and
-                            // MMS send both read.
+                            // The inline bitmap, or with none the cropped image read from the uri,
+                            // is saved as PNG bytes under the name gallery.jpg, which the preview
+                            // and MMS send both read.
                             if (b == null) {
 
                                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
                                 byte[] bData = UUtil.bitmapToBytes(bitmap, Bitmap.CompressFormat.PNG);
                                 UFile.saveFile(UDefine.SD_PATH(mContext), "gallery.jpg", bData);
+                            } else {
+                                UFile.saveFile(UDefine.SD_PATH(mContext), "gallery.jpg", UUtil.bitmapToBytes(b, Bitmap.CompressFormat.PNG));
                             }
                         }
 
@@ -842,7 +844,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
             try {
                 mAdData.setData(js.getJSONObject(i), url, strDecoType);
             } catch (JSONException e) {
-                mAdData = null;
+                continue;
             }
 
             list.add(mAdData);
@@ -1948,6 +1950,8 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                                 startDecoImageDown(mDecoList);
                             }
                         } catch (Exception e) {
+                            pb_list_loading.setVisibility(View.GONE);
+                            showToast(R.string.dialog_down_load_error);
                         }
                     } else {
                         pb_list_loading.setVisibility(View.GONE);
@@ -2104,6 +2108,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
             // progress dialog closes only when the chain ends, which is a restoration reply with a
             // sync count of 0 or a plain list refresh.
             if (nType == 22 && nSync_Cnt > 0 || nType == 16 && isSyncAgain) {
+                isSyncAgain = false;
                 sendRestoration();
             } else {
                 closeProgressDialog();
@@ -2123,7 +2128,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                 // reloading the adapter.
                 strType = url[1];
                 JSONObject json = new JSONObject(url[0]);
-                List<SmsData> list = getSmsData(json.getJSONArray("sms"));
+                List<SmsData> list = getSmsData(json.optJSONArray("sms"));
 
                 if (list != null) {
                     ArrayList<ContentValues> mArr = new ArrayList<>();
@@ -2237,6 +2242,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
         if (activity.isFinishing())
             return;
 
+        if (isDecoDown) pb_list_loading.setVisibility(View.GONE);
         mUDialog.cancel();
         showToast(R.string.dialog_down_load_error);
     }
