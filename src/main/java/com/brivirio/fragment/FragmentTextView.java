@@ -28,6 +28,7 @@ import com.jijon.util.UCustomLinkMovementMethod;
 import com.jijon.util.UDebug;
 import com.jijon.util.UUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -137,8 +138,13 @@ public class FragmentTextView extends Fragment {
 					activityManager.getMemoryInfo(memoryInfo);
 
 					URL url = new URL(source);
-					Drawable d = Drawable.createFromStream(
-							FirebasePerfUrlConnection.openStream(url), "src name");
+					InputStream is = FirebasePerfUrlConnection.openStream(url);
+					Drawable d;
+					try {
+						d = Drawable.createFromStream(is, "src name");
+					} finally {
+						is.close();
+					}
 					d.setBounds(
 							0,
 							0,
