@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String strBookID = "", strName = "", strSoundUrl = "", strPushIndex = "";
 
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
+    public synchronized void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "onMessageReceived");
 
         // A suspended user gets no handling at all, not even the chat-refresh broadcast.
@@ -203,9 +203,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (!isSend) {
             // Glide's into() must run on the main thread, and this callback is not on it. The
-            // fields read below are set before the post.
+            // fields read below are put back to this push's values, as a later push may have
+            // changed them before the post runs.
+            final Object[] s = snapshot();
             new Handler(getMainLooper()).post(new Runnable() {
                 public void run() {
+                    synchronized (MyFirebaseMessagingService.this) {
+                    restore(s);
                     if (strNotiTitle.length() > 0) {
                         if (type == SMS) {
                             int roomState = checkRoomList();
@@ -220,6 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             setNotification(strNotiTitle, strNotiTxt, strNotisTxt, strNotiImg);
                         }
                     }
+                    }
                 }
             });
         }
@@ -231,12 +236,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void setNotification(final String strTitle, final String strTxt, final String strSTxt, String imageUrl) {
         if(imageUrl.length() > 0) {
+            final Object[] s = snapshot();
             Glide.with(this)
                     .load(imageUrl)
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            synchronized (MyFirebaseMessagingService.this) {
+                            restore(s);
                             if (type == EMPTY) {
                                 showNotification(strTitle, strTxt, strSTxt, resource, RemoteStartActivity.class);
                             } else {
@@ -245,15 +253,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 Bitmap imgImage = Bitmap.createScaledBitmap(resource, UUtil.getDptoPx(MyFirebaseMessagingService.this, 76), UUtil.getDptoPx(MyFirebaseMessagingService.this, 76), true);
                                 showNotification(strTitle, strTxt, strSTxt, imgImage, RemoteStartActivity.class);
                             }
+                            }
                         }
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            synchronized (MyFirebaseMessagingService.this) {
+                            restore(s);
                             if(type == SMS) {
                                 Bitmap imgImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_viewer_sms_new);
                                 showNotification(strTitle, strTxt, strSTxt, imgImage, RemoteStartActivity.class);
                             } else {
                                 showNotification(strTitle, strTxt, strSTxt, null, RemoteStartActivity.class);
+                            }
                             }
                         }
                     });
@@ -535,13 +547,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPlayer != null) mPlayer.release();
+            mPlayer = null;
         }
     }
 
     protected void sendRoomCheck() {
+        final Object[] s = snapshot();
         HttpMultiTask httpTask = new HttpMultiTask(this, 63);
         httpTask.setOnHttpTaskResultListener(new HttpMultiTask.OnHttpTaskResultListener() {
             public void onHttpResult(int nRequestCode, String strRequestURL, byte[] ResultByte) {
+                synchronized (MyFirebaseMessagingService.this) {
+                restore(s);
                 boolean isSuccess = false;
                 HttpResultData mResultData = new HttpResultData();
                 String strResultData = new String(ResultByte);
@@ -579,8 +596,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     UPreferences.setInt(MyFirebaseMessagingService.this, getString(R.string.pref_option_sms_room) + strBookID, ROOM_NO);
                 }
+                }
             }
         });
         httpTask.execute(getString(R.string.url_room_check), new HttpProtocol().getGalleryList(this, strBookID));
+    }
+
+    private Object[] snapshot() {
+        return new Object[]{ type, strNotiType, strNotiTitle, strNotiTxt, strNotisTxt, strNotiImg, strBookID, strName, strPushIndex };
+    }
+
+    private void restore(Object[] s) {
+        type = (Integer) s[0];
+        strNotiType = (String) s[1];
+        strNotiTitle = (String) s[2];
+        strNotiTxt = (String) s[3];
+        strNotisTxt = (String) s[4];
+        strNotiImg = (String) s[5];
+        strBookID = (String) s[6];
+        strName = (String) s[7];
+        strPushIndex = (String) s[8];
     }
 }
