@@ -31,7 +31,7 @@ public class MyGlideModule implements GlideModule {
 
     // Glide Memory Allocation
     private final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-    private final int cacheSize = maxMemory/8; //1/8
+    private final int cacheSize = (int) Math.min(maxMemory/8 * 1024L, Integer.MAX_VALUE); //1/8
 
     // Disk Allocaion setting
     private final int DISK_CACHE_SIZE = 50 * 1024 * 1024;  // 50Mb
