@@ -258,7 +258,10 @@ public class UDefine {
     }
 
     public static String GACHA_PATH(Context context) {
-        return context.getExternalFilesDir(null).getPath() + "/gacha/";
+        if (context.getExternalFilesDir(null) != null) {
+            return context.getExternalFilesDir(null).getPath() + "/gacha/";
+        }
+        return null;
     }
 
     /**
