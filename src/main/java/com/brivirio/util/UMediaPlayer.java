@@ -180,8 +180,8 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public void stop(){
 		if( mPlayer != null ) {
 			if( mPlayer.isPlaying() ) {
-				mPlayer.reset();
 				mPlayer.stop();
+				mPlayer.reset();
 				playState=PLAYER_STOP;
 				sendListener();
 			}else{
@@ -197,8 +197,8 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public void call(){
 		if( mPlayer != null ) {
 			if( mPlayer.isPlaying() ) {
-				mPlayer.reset();
 				mPlayer.stop();
+				mPlayer.reset();
 				playState=PLAYER_STOP;
 				sendListener();
 			}
@@ -249,8 +249,11 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 		try{
 			stop();
             AssetFileDescriptor descriptor = mContext.getAssets().openFd(strUrl);
-            mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            descriptor.close();
+            try {
+                mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                descriptor.close();
+            }
 			mPlayer.prepare();
 		}catch(IllegalStateException e){
 		 	playState=PLAYER_INITERROR ;
@@ -425,13 +428,16 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 		this.mOnUMediaPlayerTimeListener = listener;
 	}
 
+	private Runnable timeCheckTask;
+
 	/**
 	 * Polls the position every 50 ms. It stops once playback stops or no time listener is set, and
 	 * restarts only when PLAYER_PLAY is delivered.
 	 */
 	protected void timeCheck(){
 
-		handler.postDelayed(new Runnable(){
+		handler.removeCallbacks(timeCheckTask);
+		timeCheckTask = new Runnable(){
 
 			@Override
 			public void run() {
@@ -444,7 +450,8 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 						}
 					}
 				}catch(Exception e){}
-			}}, 50);
+			}};
+		handler.postDelayed(timeCheckTask, 50);
 	}
 	/**************************************************************************************************************
 	 *  재생 시간 리스너 -

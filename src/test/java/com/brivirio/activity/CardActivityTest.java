@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -123,5 +125,13 @@ public class CardActivityTest {
         f.setAccessible(true);
         UMediaPlayer player = (UMediaPlayer) f.get(v);
         assertTrue(TestSupport.waitFor(player::isPlaying));
+
+        // Another voice asked for while one plays takes its place. As on a device, a call in a
+        // state that doesn't allow it leaves the player in its error state.
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        String next = UDefine.GACHA_PATH(app) + "card_4.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        player.play(next, false);
+        assertTrue(TestSupport.waitFor(() -> player.isPlaying() && next.equals(player.getPlayUrl())));
     }
 }
