@@ -38,6 +38,7 @@ import com.jijon.util.UUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -58,8 +59,8 @@ public class Util {
 	public static void saveUriImage(Activity mActivity, Context mContext, Uri uri, String strPath, String strName) {
 		byte[] byteBuff = null;
 		Bitmap bitmap;
-		try {
-			bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
+		try (InputStream is = mActivity.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(is);
 			byteBuff = UUtil.bitmapToBytes(bitmap, Bitmap.CompressFormat.PNG);
 			UFile.saveFile(strPath, strName, byteBuff);
 		} catch (Exception e) {
