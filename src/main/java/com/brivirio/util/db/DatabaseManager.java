@@ -300,7 +300,7 @@ public class DatabaseManager {
                     query = query + ",";
                 }
 
-                query = query + "(' " + escape(cv.get(DatabaseDefine.SMS_DATE)) + "' , '" +
+                query = query + "('" + escape(cv.get(DatabaseDefine.SMS_DATE)) + "' , '" +
                         cv.get(DatabaseDefine.SMS_SERVER_INDEX) +
                         "' , " + "'" + escape(cv.get(DatabaseDefine.SMS_SENDER)) + "'" +
                         " , " + "'" + escape(cv.get(DatabaseDefine.SMS_BOOKID)) + "'" +
@@ -341,7 +341,7 @@ public class DatabaseManager {
                     query = query + ",";
                 }
 
-                query = query + "(' " + escape(cv.get(DatabaseDefine.SMS_DATE)) + "' , '" +
+                query = query + "('" + escape(cv.get(DatabaseDefine.SMS_DATE)) + "' , '" +
                         cv.get(DatabaseDefine.SMS_SERVER_INDEX) +
                         "' , " + "'" + escape(cv.get(DatabaseDefine.SMS_SENDER)) + "'" +
                         " , " + "'" + escape(cv.get(DatabaseDefine.SMS_BOOKID)) + "'" +

@@ -3,12 +3,14 @@ package com.brivirio.util.db;
 import static org.junit.Assert.assertEquals;
 
 import com.brivirio.data.SmsData;
+import com.brivirio.util.UDefine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,21 @@ public class DatabaseManagerTest {
         db.smsDelete("7");
         assertEquals(0, db.getSmsData("7", "DB_INSERT", 0).size());
         assertEquals(9, db.getLastIndex("8"));
+    }
+
+    // A sync adds newer messages and a restoration older ones in bulk; they read back as a
+    // single insert does, an image message with its plain file name.
+    @Test
+    public void bulkInsertsReadBackLikeSingleOnes() {
+        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+        db.smsInsert(sms(5, SmsData.SENDER_YOU, "hi"), "7");
+        db.smsAllInsert(Arrays.asList(new DatabaseValues().getSms(sms(6, SmsData.SENDER_YOU, UDefine.SMS_IMAGE + "photo.png"), "7")), "7");
+        db.smsRestorationInsert(Arrays.asList(new DatabaseValues().getSms(sms(4, SmsData.SENDER_ME, "old"), "7")), "7");
+
+        List<SmsData> all = db.getSmsData("7", "DB_INSERT", 0);
+        assertEquals("4:oldN 5:hiN 6:" + UDefine.SMS_IMAGE + "photo.pngN", texts(all));
+        for (SmsData d : all) assertEquals("01-02 03:04:05", d.strDate);
+        assertEquals("photo.png", all.get(2).strImage);
     }
 
     private static SmsData rated(long serverIndex) {
