@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,6 +248,11 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 			.into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+					// Posted so that an image from the memory cache is applied after showDialog
+					// has built the views.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
 					// Fields are read when the callback runs, so it fills the views made by the
 					// latest initView.
 					if (((float)resource.getWidth() / (float)resource.getHeight()) < 0.8) {
@@ -259,6 +266,8 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 					// Image dialogs are shown only once the image has loaded
 					if (!mDialog.isShowing() && !activity.isFinishing())
 						mDialog.show();
+					}
+					});
 				}
 
 				@Override
@@ -445,8 +454,8 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 			lay_content_progress.setVisibility(View.VISIBLE);
 			
 			tv_content_progress_text.setText(strProgressText0);
-			upb_progress.setProgress(nProgress);
 			upb_progress.setMax(nMax);
+			upb_progress.setProgress(nProgress);
 			tv_content_progress_help.setText(strProgressText1);
 		}
 		else if (btype == TYPE_IMAGE || btype == TYPE_IMAGE_FILE)
