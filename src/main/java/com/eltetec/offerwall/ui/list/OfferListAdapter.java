@@ -280,16 +280,13 @@ public class OfferListAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(title)) {
 
                 int firstP = title.indexOf('|');
-                if(firstP > 0) {
-                    firstP = firstP - 1;
-                }
                 int lastP = title.lastIndexOf('|')-1;
                 if(lastP > 0) {
 
                     title = title.replaceAll("\\|", ""); //Delete | String
                     SpannableStringBuilder sb = new SpannableStringBuilder(title);
                     final ForegroundColorSpan fcsYellow = new ForegroundColorSpan(context.getResources().getColor(context.getResources().getIdentifier("eltetec_offerwall_premium_reward", "color", context.getPackageName())));
-                    sb.setSpan(fcsYellow, firstP, lastP, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.setSpan(fcsYellow, Math.min(firstP, lastP), lastP, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Clearing first and then appending keeps the span on the text.
                     viewHolder.titleText.setText("");
                     viewHolder.titleText.append(sb);
@@ -297,6 +294,8 @@ public class OfferListAdapter extends BaseAdapter {
                 }else {
                     viewHolder.titleText.setText(title);
                 }
+            } else {
+                viewHolder.titleText.setText(title);
             }
         }else{
 
@@ -501,6 +500,8 @@ public class OfferListAdapter extends BaseAdapter {
                 GradientDrawable rewardDrawable = (GradientDrawable) reward.getBackground();
                 rewardDrawable.setStroke(3, config.getThemeColor());
                 reward.setFocusable(false);
+                reward.setOnClickListener(null);
+                reward.setClickable(false);
             }
         }
     }
