@@ -3,6 +3,7 @@ package com.jijon.view;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -41,6 +42,18 @@ public class ZoomImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		setScaleType(ScaleType.FIT_CENTER);
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		setScaleType(ScaleType.FIT_CENTER);
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 
