@@ -651,7 +651,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
     public void onAnimationRepeat(Animation animation) {}
 
     @Override
-    public void onHttpResult(int nPrtocol, String strUrl, byte[] bResult) {
+    public void onHttpResult(int nTaskId, String strUrl, byte[] bResult) {
         HttpResultData result = new HttpResultData();
 
         pb_loading.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
         // through Util.getByteDecrypt. If either step throws, the raw body is kept and parsed as
         // is.
         String strJson = new String(bResult);
-        if(nPrtocol == 32 || nPrtocol == 1) {
+        if(nTaskId == 32 || nTaskId == 1) {
             try {
                 byte[] tmp = Base64.decode(bResult, 0);
                 if(tmp != null) strJson = new String(Util.getByteDecrypt(tmp));
@@ -677,7 +677,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
         // Result code "0" means success. "-1100" shows the disconnect dialog, "-1200" the timeout
         // dialog, and any other code the generic data error dialog.
         if (result.getCode().equals("0")) {                           // 인기 카드 받아오기
-            if(nPrtocol == 32) {
+            if(nTaskId == 32) {
                 try {
                     // The card width is set before the new items are added. It is the grid width
                     // minus 40dp.
@@ -715,7 +715,7 @@ public class AllCardListActivity extends GoogleAnalyticsActivity implements UDia
                 // 관련 리스트 선택상태 바꿔주고
                 rvVerFrame.setVisibility(View.VISIBLE);
                 rvHoriFrame.setVisibility(View.GONE);
-            } else if(nPrtocol == 1) {
+            } else if(nTaskId == 1) {
                 try {
                     // 책정보 받아온거 저장한다
                     JSONArray response = new JSONArray(strJson);

@@ -1431,7 +1431,7 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 	}
 
 	@Override
-	public void onHttpResult(int nTaskId, String strResult, byte[] data) {
+	public void onHttpResult(int nTaskId, String strUrl, byte[] data) {
 		// The chapter spinner is hidden for every task result, not just task 13.
 		pb_loading.setVisibility(View.GONE);
 		HttpResultData mResultData = new HttpResultData();

@@ -359,8 +359,8 @@ public class CardActivity extends GoogleAnalyticsActivity implements HttpMultiTa
 	}
 
 	@Override
-	public void onDownloadCount(int totalSize, int current) {
-		mUDialog.setProgress(totalSize + 1);
+	public void onDownloadCount(int index, int count) {
+		mUDialog.setProgress(index + 1);
 
 	}
 
@@ -368,15 +368,15 @@ public class CardActivity extends GoogleAnalyticsActivity implements HttpMultiTa
 	 * Byte-size progress is ignored here. This screen tracks the file count only.
 	 */
 	@Override
-	public void onDownloadSize(int totalSize, int current) {
+	public void onDownloadSize(int size, int fileSize) {
 	}
 
 	@Override
-	public void onDownloadError(int current, int errorCode) {
+	public void onDownloadError(int index, int errorCode) {
 	}
 
 	@Override
-	public void onDownloadCancel(int errorCode) {
+	public void onDownloadCancel(int id) {
 	}
 
 }

@@ -266,21 +266,21 @@ public class CardViewActivity extends GoogleAnalyticsActivity implements Downloa
 	}
 
 	@Override
-	public void onDownloadCount(int totalSize, int current) {
+	public void onDownloadCount(int index, int count) {
 	}
 
 	@Override
-	public void onDownloadSize(int totalSize, int current) {
+	public void onDownloadSize(int size, int fileSize) {
 		// Progress is driven by byte-size callbacks to match the nSize maximum.
-		mUDialog.setProgress(totalSize);
+		mUDialog.setProgress(size);
 	}
 
 	@Override
-	public void onDownloadError(int current, int errorCode) {
+	public void onDownloadError(int index, int errorCode) {
 	}
 
 	@Override
-	public void onDownloadCancel(int errorCode) {
+	public void onDownloadCancel(int id) {
 	}
 
 }

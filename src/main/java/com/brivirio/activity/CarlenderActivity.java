@@ -179,7 +179,7 @@ public class CarlenderActivity extends GoogleAnalyticsFragmentActivity implement
 	}
 
 	@Override
-	public void onHttpResult(int type, String httpID, byte[] resultData) {
+	public void onHttpResult(int type, String url, byte[] resultData) {
 		HttpResultData mHttpResultData = new HttpResultData();
 		// The progress bar is hidden first, so it stops on every outcome, including early returns.
 		pb_loading.setVisibility(View.GONE);

@@ -211,17 +211,17 @@ public class DownloadActivity extends GoogleAnalyticsActivity implements Downloa
      * There is no progress display here; only the final outcome callbacks act.
      */
     @Override
-    public void onDownloadSize(int nDownType, int size) {
+    public void onDownloadSize(int size, int fileSize) {
 
     }
 
     @Override
-    public void onDownloadCount(int nType, int count) {
+    public void onDownloadCount(int index, int count) {
 
     }
 
     @Override
-    public void onDownloadError(int nType, int ErrorCode) {
+    public void onDownloadError(int index, int errorCode) {
 
         // An error or a cancel both report RESULT_CANCELED.
         isSuccess = false;
@@ -229,7 +229,7 @@ public class DownloadActivity extends GoogleAnalyticsActivity implements Downloa
     }
 
     @Override
-    public void onDownloadCancel(int nDownType) {
+    public void onDownloadCancel(int id) {
 
         isSuccess = false;
         finish();

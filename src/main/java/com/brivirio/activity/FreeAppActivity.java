@@ -247,7 +247,7 @@ public class FreeAppActivity extends GoogleAnalyticsActivity implements UDialog.
     }
 
     @Override
-    public void onHttpResult(int nCode, String PackageNM, byte[] res) {
+    public void onHttpResult(int nCode, String strUrl, byte[] res) {
 
         HttpResultData rt = new HttpResultData();
 

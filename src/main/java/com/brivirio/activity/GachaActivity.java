@@ -664,17 +664,17 @@ public class GachaActivity extends GoogleAnalyticsActivity implements Animation.
     }
 
     @Override
-    public void onDownloadCount(int id, int nTotalCount) {
+    public void onDownloadCount(int index, int count) {
 
     }
 
     @Override
-    public void onDownloadError(int id, int nErrorCode) {
+    public void onDownloadError(int index, int errorCode) {
 
     }
 
     @Override
-    public void onDownloadSize(int id, int nTotalSize) {
+    public void onDownloadSize(int size, int fileSize) {
 
     }
     //endregion

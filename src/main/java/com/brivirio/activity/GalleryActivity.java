@@ -396,22 +396,22 @@ public class GalleryActivity extends GoogleAnalyticsActivity implements UDialog.
     }
 
     @Override
-    public void onDownloadError(int i, int i1) {
+    public void onDownloadError(int index, int errorCode) {
 
     }
 
     @Override
-    public void onDownloadCancel(int i) {
+    public void onDownloadCancel(int id) {
     }
 
     @Override
-    public void onDownloadCount(int nPosition, int nCount) {
-        // nPosition is zero-based. Position 0 shows as 1 of nCount.
-        mUDialog.setProgress(nPosition + 1);
+    public void onDownloadCount(int index, int count) {
+        // index is zero-based. Index 0 shows as 1 of count.
+        mUDialog.setProgress(index + 1);
     }
 
     @Override
-    public void onDownloadSize(int i, int i1) {
+    public void onDownloadSize(int size, int fileSize) {
 
     }
 }

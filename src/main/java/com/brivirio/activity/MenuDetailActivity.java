@@ -371,7 +371,7 @@ public class MenuDetailActivity extends GoogleAnalyticsActivity implements UDial
 	}
 	
 	@Override
-	public void onHttpResult(int tag, String errorMessage, byte[] resultData) {
+	public void onHttpResult(int tag, String url, byte[] resultData) {
 		hideProgressBar();
 		HttpResultData result = new HttpResultData();
 		// The raw body is kept as a fallback; if Base64 or decryption fails, the undecoded text is

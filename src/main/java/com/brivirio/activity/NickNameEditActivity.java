@@ -172,7 +172,7 @@ public class NickNameEditActivity extends GoogleAnalyticsActivity implements Htt
 	}
 	
 	@Override
-	public void onHttpResult(int tag, String errorMessage, byte[] resultData) {
+	public void onHttpResult(int tag, String url, byte[] resultData) {
 		lay_loading.setVisibility(View.GONE);
 		if (tag == 27) strEditNickName = "";
 		

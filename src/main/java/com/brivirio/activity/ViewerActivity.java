@@ -907,7 +907,7 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
      * 72 ad point, 73 native ad report, 39 episode log, 71 full-screen ad report.
      */
     @Override
-    public void onHttpResult(int nTaskID, String strTag, byte[] body) {
+    public void onHttpResult(int nTaskID, String strUrl, byte[] body) {
         HttpResultData mResultData = new HttpResultData();
         String strBody = new String(body);
 
@@ -1359,21 +1359,21 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
     }
 
     @Override
-    public void onDownloadSize(int position, int fileSize) {}
+    public void onDownloadSize(int size, int fileSize) {}
 
     /**
      * position is 0-based; the dialog shows it 1-based.
      */
     @Override
-    public void onDownloadCount(int position, int fileSize) {
-        mUDialog.setProgress(position + 1);
+    public void onDownloadCount(int index, int count) {
+        mUDialog.setProgress(index + 1);
     }
 
     @Override
-    public void onDownloadError(int errorCode, int position) {}
+    public void onDownloadError(int index, int errorCode) {}
 
     @Override
-    public void onDownloadCancel(int position) {}
+    public void onDownloadCancel(int id) {}
 
     @Override
     public void onPlayerState(UMediaPlayer mp, int nState) {}

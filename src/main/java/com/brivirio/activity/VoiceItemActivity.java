@@ -1030,22 +1030,22 @@ public class VoiceItemActivity extends GoogleAnalyticsActivity implements Downlo
 	}
 	
 	@Override
-	public void onDownloadSize(int arg0, int arg1)
+	public void onDownloadSize(int size, int fileSize)
 	{
 	}
 	
 	@Override
-	public void onDownloadError(int arg0, int arg1)
+	public void onDownloadError(int index, int errorCode)
 	{
 	}
 	
 	@Override
-	public void onDownloadCount(int arg0, int arg1)
+	public void onDownloadCount(int index, int count)
 	{
 	}
 	
 	@Override
-	public void onDownloadCancel(int arg0)
+	public void onDownloadCancel(int id)
 	{
 	}
 }

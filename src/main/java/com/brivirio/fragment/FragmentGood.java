@@ -559,22 +559,22 @@ public class FragmentGood extends Fragment implements View.OnClickListener, Http
     }
 
     @Override
-    public void onDownloadCount(int result, int count) {
+    public void onDownloadCount(int index, int count) {
 
     }
 
     @Override
-    public void onDownloadSize(int result, int size) {
+    public void onDownloadSize(int size, int fileSize) {
 
     }
 
     @Override
-    public void onDownloadError(int result, int error) {
+    public void onDownloadError(int index, int errorCode) {
         lay_loading.setVisibility(View.GONE);
     }
 
     @Override
-    public void onDownloadCancel(int result) {
+    public void onDownloadCancel(int id) {
         lay_loading.setVisibility(View.GONE);
     }
 }

@@ -2231,12 +2231,12 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
     }
 
     @Override
-    public void onDownloadSize(int nPercent, int nFileSize) {
-        mUDialog.setProgress(nPercent);
+    public void onDownloadSize(int size, int fileSize) {
+        mUDialog.setProgress(size);
     }
 
     @Override
-    public void onDownloadError(int nErrorCode, int nRetryCount) {
+    public void onDownloadError(int index, int errorCode) {
         // If the activity is finishing, error handling is skipped so no dialog or toast is shown
         // on a closing window.
         if (activity.isFinishing())
@@ -2248,12 +2248,12 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
     }
 
     @Override
-    public void onDownloadCancel(int type) {
+    public void onDownloadCancel(int id) {
 
     }
 
     @Override
-    public void onDownloadCount(int nWhereType, int nCount) {
+    public void onDownloadCount(int index, int count) {
 
     }
 }

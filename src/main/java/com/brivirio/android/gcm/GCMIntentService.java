@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 		mHttpMultiTask.setOnHttpTaskResultListener(new HttpMultiTask.OnHttpTaskResultListener() {
 
 			@Override
-			public void onHttpResult(int type, String httpID, byte[] resultData) {
+			public void onHttpResult(int type, String url, byte[] resultData) {
 				System.err.println("GCMIntentService :  " + new String(resultData));
 			}
 		});
