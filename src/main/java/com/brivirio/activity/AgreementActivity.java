@@ -31,7 +31,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 
 	private Toast mToast              = null;
 	private boolean isAgreement       = false;
-	private boolean isChildAgreenMent = false;
+	private boolean isChildAgreement = false;
 
 	private RelativeLayout lay_child;
 	private CheckBox cb_personal;
@@ -49,7 +49,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 
 		// Whether the under-14 guardian consent is already done. While false, onResume asks the
 		// server again and onNextClicked blocks a user who checked the under-14 box.
-		isChildAgreenMent = UPreferences.getBoolean(this, getString(R.string.pref_agreement_child), false);
+		isChildAgreement = UPreferences.getBoolean(this, getString(R.string.pref_agreement_child), false);
 
 		lay_child = (RelativeLayout)findViewById(R.id.lay_child);
 		lay_child.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 	{
 		// This runs on every resume, so returning from the guardian consent web page re-queries
 		// the status until the server reports success.
-		if(!isChildAgreenMent)
+		if(!isChildAgreement)
 		{
 			sendAgreementChild();
 		}
@@ -162,7 +162,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 		if(cb_personal.isChecked() && cb_service.isChecked())
 		{
 			// Under-14 users cannot submit until guardian consent is confirmed.
-			if(cb_child.isChecked() && !isChildAgreenMent)
+			if(cb_child.isChecked() && !isChildAgreement)
 			{
 				showToast("만 14미만은 보호자 동의 및 본인인증을 통해 인증받으셔야합니다.");
 			}
@@ -179,7 +179,7 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 
 	public void onChildClicked(View _moView)
 	{
-		if(isChildAgreenMent)
+		if(isChildAgreement)
 		{
 			showToast("보호자 동의 및 본인인증 완료.");
 		}
@@ -291,14 +291,14 @@ public class AgreementActivity extends GoogleAnalyticsActivity implements HttpMu
 
 					if(sState.equals("success"))
 					{
-						isChildAgreenMent = true;
+						isChildAgreement = true;
 
-						UPreferences.setBoolean(AgreementActivity.this, getString(R.string.pref_agreement_child), isChildAgreenMent);
+						UPreferences.setBoolean(AgreementActivity.this, getString(R.string.pref_agreement_child), isChildAgreement);
 					}
 					else
 					{
 						// This stays false, so the next onResume asks again.
-						isChildAgreenMent = false;
+						isChildAgreement = false;
 					}
 				}
 			}

@@ -68,7 +68,7 @@ public class AttendPopupActivity extends GoogleAnalyticsActivity implements Anim
 			{
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-				inifAttendDisplay();
+				initAttendDisplay();
 			}
 			else
 			{
@@ -77,7 +77,7 @@ public class AttendPopupActivity extends GoogleAnalyticsActivity implements Anim
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 
-				inifAttendAdDisplay();
+				initAttendAdDisplay();
 			}
 		}
 		else
@@ -107,7 +107,7 @@ public class AttendPopupActivity extends GoogleAnalyticsActivity implements Anim
 		}
 	}
 
-	private void inifAttendDisplay()
+	private void initAttendDisplay()
 	{
 		setContentView(R.layout.activity_attend);
 
@@ -148,7 +148,7 @@ public class AttendPopupActivity extends GoogleAnalyticsActivity implements Anim
 		}
 	}
 
-	private void inifAttendAdDisplay()
+	private void initAttendAdDisplay()
 	{
 		setContentView(R.layout.activity_adattend);
 

@@ -48,10 +48,10 @@ public class GoodFragmentActivity extends GoogleAnalyticsActivity {
         setContentView(R.layout.activity_full_fragment);
 
         // 진행중 알림 삭제
-        NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The notification id is the numeric book id plus 7000000, so book "12" gives 7000012. It
         // must equal the id used when the notification was posted.
-        notificationManger.cancel(UUtil.getInteger(strBookID) + 7000000);
+        notificationManager.cancel(UUtil.getInteger(strBookID) + 7000000);
 
         if (isCheckPremissions()) finish();
         else selectFragment();

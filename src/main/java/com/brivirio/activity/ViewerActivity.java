@@ -970,7 +970,7 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
                         showStopService(txt);
                         return;
                     } else if(state.equals("auth")) {
-                        startAuthAcitivty();
+                        startAuthActivity();
                         return;
                     }
 
@@ -2375,7 +2375,7 @@ public class ViewerActivity extends GoogleAnalyticsActivity implements View.OnCl
         startActivityForResult(i, nRequestCode);
     }
 
-    private void startAuthAcitivty() {
+    private void startAuthActivity() {
         Intent i = new Intent(this, WebFragmentActivity.class);
         i.putExtra(getString(R.string.extra_start_url), getString(R.string.url_auth) + "?bid=" + strBookID);
         i.putExtra(getString(R.string.extra_auth_activity), true);

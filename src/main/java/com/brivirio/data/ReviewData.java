@@ -19,11 +19,11 @@ public class ReviewData {
     /**
      * Missing keys yield 0 or "" through the UJson defaults.
      */
-    public void setData(JSONObject jsnObecjt) {
-        nPosition = UJson.getInt(jsnObecjt, "position", 0);
-        strNick = UJson.getString(jsnObecjt, "nickname", "");
-        strDate = UJson.getString(jsnObecjt, "reg_date", "");
-        strText = UJson.getString(jsnObecjt, "review", "");
-        strImage = UJson.getString(jsnObecjt, "thumb", "");
+    public void setData(JSONObject jsnObject) {
+        nPosition = UJson.getInt(jsnObject, "position", 0);
+        strNick = UJson.getString(jsnObject, "nickname", "");
+        strDate = UJson.getString(jsnObject, "reg_date", "");
+        strText = UJson.getString(jsnObject, "review", "");
+        strImage = UJson.getString(jsnObject, "thumb", "");
     }
 }

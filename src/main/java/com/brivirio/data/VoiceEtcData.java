@@ -30,28 +30,28 @@ public class VoiceEtcData {
     /**
      * Numeric fields are read as strings and converted with UUtil.getInteger.
      */
-    public void setData(JSONObject jsnObecjt) {
-        nVeid = UUtil.getInteger(UJson.getString(jsnObecjt, "uid", ""));
-        strType = UJson.getString(jsnObecjt, "type", "");
-        nBid = UUtil.getInteger(UJson.getString(jsnObecjt, "bid", ""));
+    public void setData(JSONObject jsnObject) {
+        nVeid = UUtil.getInteger(UJson.getString(jsnObject, "uid", ""));
+        strType = UJson.getString(jsnObject, "type", "");
+        nBid = UUtil.getInteger(UJson.getString(jsnObject, "bid", ""));
 
-        nState = UUtil.getInteger(UJson.getString(jsnObecjt, "state", ""));
-        strTitle = UJson.getString(jsnObecjt, "title", "");
-        nLips = UUtil.getInteger(UJson.getString(jsnObecjt, "lips", ""));
+        nState = UUtil.getInteger(UJson.getString(jsnObject, "state", ""));
+        strTitle = UJson.getString(jsnObject, "title", "");
+        nLips = UUtil.getInteger(UJson.getString(jsnObject, "lips", ""));
 
-        nLevel = UUtil.getInteger(UJson.getString(jsnObecjt, "level", ""));
-        nLevel_cid = UUtil.getInteger(UJson.getString(jsnObecjt, "level_cid", ""));
-        mb_id = UJson.getString(jsnObecjt, "mb_id", "");
+        nLevel = UUtil.getInteger(UJson.getString(jsnObject, "level", ""));
+        nLevel_cid = UUtil.getInteger(UJson.getString(jsnObject, "level_cid", ""));
+        mb_id = UJson.getString(jsnObject, "mb_id", "");
 
-        strFileName = UJson.getString(jsnObecjt, "filename", "");
-        nSec = UUtil.getInteger(UJson.getString(jsnObecjt, "sec", ""));
+        strFileName = UJson.getString(jsnObject, "filename", "");
+        nSec = UUtil.getInteger(UJson.getString(jsnObject, "sec", ""));
 
-        nBuyCount = UUtil.getInteger(UJson.getString(jsnObecjt, "buy_count", ""));
+        nBuyCount = UUtil.getInteger(UJson.getString(jsnObject, "buy_count", ""));
         // Only an exact "Y" marks the item as charged. A missing key gives false.
-        isCharge = UJson.getString(jsnObecjt, "ischarge", "N").equals("Y");
+        isCharge = UJson.getString(jsnObject, "ischarge", "N").equals("Y");
 
         // last two digits carry the age rating, the hundreds mark an event
-        int adultInt = UUtil.getInteger(UJson.getString(jsnObecjt, "e_adult", ""));
+        int adultInt = UUtil.getInteger(UJson.getString(jsnObject, "e_adult", ""));
         // 119 gives adult and event, 19 gives adult only, and 100 gives event only.
         isAdult = adultInt % 100 == 19;
         isEvent = adultInt / 100 > 0;

@@ -173,8 +173,8 @@ public class FragmentTextView extends Fragment {
 			mActivity.hideProgressBar();
 		} catch (Exception e) {
 			try {
-				DetailTextActivity mAcitivity = (DetailTextActivity) getActivity();
-				mAcitivity.hideProgressBar();
+				DetailTextActivity mActivity = (DetailTextActivity) getActivity();
+				mActivity.hideProgressBar();
 			} catch (Exception e2) {
 			}
 

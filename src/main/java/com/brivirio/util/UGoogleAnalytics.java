@@ -34,13 +34,13 @@ public class UGoogleAnalytics {
     /**
      * firebase analytics 로그를 보내기 위한 함수
      * @param fireBaseAnalytics firebase instance
-     * @param evnetName 이벤트 이름
+     * @param eventName 이벤트 이름
      * @param categoryName 라벨 구분 
      * @param detailName 디테일 이름
      */
-    public static void sendLog(FirebaseAnalytics fireBaseAnalytics, String evnetName, String categoryName, String detailName){
+    public static void sendLog(FirebaseAnalytics fireBaseAnalytics, String eventName, String categoryName, String detailName){
 
-        if( TextUtils.isEmpty(evnetName) || TextUtils.isEmpty(categoryName) || TextUtils.isEmpty(detailName) ){
+        if( TextUtils.isEmpty(eventName) || TextUtils.isEmpty(categoryName) || TextUtils.isEmpty(detailName) ){
             return;
         }
 
@@ -49,7 +49,7 @@ public class UGoogleAnalytics {
         // rules.
         params.putString(categoryName, detailName);
 
-        fireBaseAnalytics.logEvent(evnetName, params);
+        fireBaseAnalytics.logEvent(eventName, params);
 
     }
 	
