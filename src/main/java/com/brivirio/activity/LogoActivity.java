@@ -470,7 +470,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
     public String getDurationDate(int millis) {
         // The result is minutes and seconds with no hour field. For example, 125000 gives "02:05"
         // and 3600000 gives "60:00".
-        int seconds = (int) (millis / 1000);
+        int seconds = millis / 1000;
         int minutes = seconds / 60;
         seconds = seconds % 60;
 
@@ -536,7 +536,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                     .dontAnimate()
                     .bitmapTransform(new CropCircleTransformation(new CustomBitmapPool()))
                     .error(R.drawable.noimage)
-                    .into((ImageView) iv_link[i]);
+                    .into(iv_link[i]);
         }
     }
 

@@ -101,8 +101,8 @@ public class MenuDetailActivity extends GoogleAnalyticsActivity implements UDial
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		
 		iv_blind = (ImageView) findViewById(R.id.iv_blind);
-		ani_alpha_blind_show = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ani_alpha_show);
-		ani_alpha_blind_hide = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ani_alpha_hide);
+		ani_alpha_blind_show = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ani_alpha_show);
+		ani_alpha_blind_hide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ani_alpha_hide);
 		
 	    // Only MYPAGE and HISTORY start a request here; the response later calls selectFragment().
 	    if (isCheckPremissions()) this.finish();

@@ -82,8 +82,7 @@ public class FreeChargeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // This is 1 for every position while the list exists. With a null list, getItemCount is 0,
         // so no position is ever bound.
-        int viewType = (mlist != null) ? 1 : position;
-        return viewType;
+        return (mlist != null) ? 1 : position;
     }
 
     /**

@@ -74,8 +74,7 @@ public class FreeLinkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = (mlist != null) ? 1 : position;
-        return viewType;
+        return (mlist != null) ? 1 : position;
     }
 
     public void add(List<FreeLinkData> pList) {

@@ -240,7 +240,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
         UDebug.debug(TAG, "onCreateView");
 
         activity = (SmsFragmentActivity) getActivity();
-        mContext = (Context) getContext();
+        mContext = getContext();
 
         mGlide = Glide.with(activity);
         isfirst = true;

@@ -265,8 +265,7 @@ public class HttpProtocol implements HttpDefProtocol {
      * take as the cue to send "dvid" instead.
      */
     public String getEncryptDeviceID(Context context) {
-        String epd = UPreferences.getString(context, context.getString(R.string.pref_deviceid_enc));
-        return epd;
+        return UPreferences.getString(context, context.getString(R.string.pref_deviceid_enc));
     }
 
     public HashMap<String, String> getChapter(Context context, String chapter_id, String locale, int heart) {
