@@ -167,7 +167,7 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 		NotificationManager mNotiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// The notification id is the numeric book id plus 8000000, e.g. book "12" uses 8000012. A
 		// non-numeric id falls back to whatever UUtil.getInteger returns.
-		mNotiManager.cancel(UUtil.getInteger(strBookID)+8000000);   // 해당 작품의 알림 제거
+		mNotiManager.cancel(UUtil.getInteger(strBookID)+UDefine.NOTI_EPISODE);   // 해당 작품의 알림 제거
 
 		// 음성 버튼 진입 애니메이션 시작
 		if(isVoice) {

@@ -51,7 +51,7 @@ public class GoodFragmentActivity extends GoogleAnalyticsActivity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The notification id is the numeric book id plus 7000000, so book "12" gives 7000012. It
         // must equal the id used when the notification was posted.
-        notificationManager.cancel(UUtil.getInteger(strBookID) + 7000000);
+        notificationManager.cancel(UUtil.getInteger(strBookID) + UDefine.NOTI_SMS);
 
         if (isCheckPremissions()) finish();
         else selectFragment();

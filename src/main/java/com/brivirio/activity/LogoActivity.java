@@ -158,8 +158,8 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
         }
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
-            mNotificationManager.cancel(999);
-            mNotificationManager.cancel(888);
+            mNotificationManager.cancel(UDefine.NOTI_ALARM);
+            mNotificationManager.cancel(UDefine.NOTI_OVERLAP);
         }
         // Skipped when no external cache directory is available.
         if (getExternalCacheDir() != null) {
@@ -1125,7 +1125,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
         if (!UDefine.AGREEMENT_ACTIVITY) {
             UDefine.AGREEMENT_ACTIVITY = true;
             Intent mIntent = new Intent(LogoActivity.this, AgreementActivity.class);
-            startActivityForResult(mIntent, 1300);
+            startActivityForResult(mIntent, UDefine.ACTIVITY_RESULT_AGREEMENT);
             overridePendingTransition(R.anim.ani_popup_in, 0);
         }
     }
@@ -1152,7 +1152,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 901);
+        startActivityForResult(intent, UDefine.ACTIVITY_RESULT_GALLERY);
     }
 
     private void callCropActivity(Uri mPhotoUri) {
@@ -1173,7 +1173,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
         }
         intent.setDataAndType( mPhotoUri, "image/*");
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 902);
+        startActivityForResult(intent, UDefine.ACTIVITY_RESULT_CROP);
     }
 
     private void showUDialog(int nType) {
@@ -1265,7 +1265,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1300) {
+        if (requestCode == UDefine.ACTIVITY_RESULT_AGREEMENT) {
             //약관 동의 화면.
             if (resultCode == RESULT_OK) {
                 showNotice();
@@ -1285,10 +1285,10 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                 // gallery pick, saved as thumb.jpg and then cropped on API 24 and later, or shown
                 // directly below that. Request 902 is the crop result.
                 switch (requestCode) {
-                    case 900:
+                    case UDefine.ACTIVITY_RESULT_CAMERA:
                         callCropActivity(mUrls);
                         break;
-                    case 901:
+                    case UDefine.ACTIVITY_RESULT_GALLERY:
                         Util.saveUriImage(LogoActivity.this, LogoActivity.this, mUrls, UDefine.SD_PATH(this), "thumb.jpg");
                         if (Build.VERSION.SDK_INT >= 24) {
                             callCropActivity(null);
@@ -1296,7 +1296,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                             showUDialog(DIALOG_PHOTO);
                         }
                         break;
-                    case 902:
+                    case UDefine.ACTIVITY_RESULT_CROP:
                         try {
                             // A null data intent throws here and ends at the error toast.
                             Bundle extras = data.getExtras();
@@ -1559,7 +1559,7 @@ public class LogoActivity extends GoogleAnalyticsActivity implements View.OnClic
                         new File(UDefine.SD_PATH(LogoActivity.this), "thumb.jpg"));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
             }
-            startActivityForResult(intent, 900);
+            startActivityForResult(intent, UDefine.ACTIVITY_RESULT_CAMERA);
         } else if (id == 6) {
             goGallery();
         } else if (id == 3) {

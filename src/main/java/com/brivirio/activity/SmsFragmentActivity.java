@@ -104,7 +104,7 @@ public class SmsFragmentActivity extends GoogleAnalyticsActivity {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears this book's notification, whose id is the book id plus 7000000. For example, book
 		// "12" gives id 7000012.
-		nm.cancel(UUtil.getInteger(strBookID) + 7000000);
+		nm.cancel(UUtil.getInteger(strBookID) + UDefine.NOTI_SMS);
 
 		// The fragment is built only after permissions are settled, either right here or once the
 		// permission request completes.

@@ -513,11 +513,11 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                     uri = data.getData();
 
             switch (requestCode) {
-                case 900: // 카메라를 작동시킨 경우의 코드값
+                case UDefine.ACTIVITY_RESULT_CAMERA: // 카메라를 작동시킨 경우의 코드값
                     callCropActivity(uri);
 
                     break;
-                case 901: // 갤러리 작동시켰을 때의 코드값
+                case UDefine.ACTIVITY_RESULT_GALLERY: // 갤러리 작동시켰을 때의 코드값
 
                     Util.saveUriImage(activity, mContext, uri, UDefine.SD_PATH(mContext), "gallery.jpg");
 
@@ -530,7 +530,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                     }
 
                     break;
-                case 902: // 크롭이미지 얻었을 때 넘어오는 코드값
+                case UDefine.ACTIVITY_RESULT_CROP: // 크롭이미지 얻었을 때 넘어오는 코드값
                     Bundle extras;
                     try {
                         extras = data.getExtras();
@@ -567,7 +567,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
         intent.setType("image/*");
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-        startActivityForResult(intent, 901);
+        startActivityForResult(intent, UDefine.ACTIVITY_RESULT_GALLERY);
     }
 
     private void callCropActivity(Uri uri) {
@@ -587,7 +587,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
         // reading the uri when that extra is absent.
         cropIntent.putExtra("return-data", true);
 
-        startActivityForResult(cropIntent, 902);
+        startActivityForResult(cropIntent, UDefine.ACTIVITY_RESULT_CROP);
     }
 
     private void closeProgressDialog() {
@@ -1616,7 +1616,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener, HttpM
                     Uri imageUri = FileProvider.getUriForFile(this.activity, "com.brivirio.secretlove.provider", new File(UDefine.SD_PATH(activity), "gallery.jpg"));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 }
-                startActivityForResult(intent, 900);
+                startActivityForResult(intent, UDefine.ACTIVITY_RESULT_CAMERA);
             }
         } else if (buttonType == 2) {
             switch (nDialogType) {

@@ -483,15 +483,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // push with the same id replaces the shown notification, and FLAG_UPDATE_CURRENT replaces
         // its intent extras. For example, an SMS push for book "12" uses 7000012, so each book
         // keeps one SMS notification and one episode notification.
-        int notiIndex = 999;
+        int notiIndex = UDefine.NOTI_ALARM;
         if (TextUtils.isEmpty(strBookID)) {
-            notiIndex = 999;
+            notiIndex = UDefine.NOTI_ALARM;
         } else if (type == SMS) {
-            notiIndex = 7000000 + UUtil.getInteger(strBookID);
+            notiIndex = UDefine.NOTI_SMS + UUtil.getInteger(strBookID);
         } else if (type == EPISODE) {
-            notiIndex = 8000000 + UUtil.getInteger(strBookID);
+            notiIndex = UDefine.NOTI_EPISODE + UUtil.getInteger(strBookID);
         } else {
-            notiIndex = 888;
+            notiIndex = UDefine.NOTI_OVERLAP;
         }
 
         builder.setContentIntent(PendingIntent.getActivity(this, notiIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -335,17 +335,17 @@ public class GCMIntentService extends GCMBaseIntentService implements DelayTask.
 		// Used as both the PendingIntent request code and the notification id, so a newer push for
 		// the same book replaces the older one. For book 12, SMS gives 7000012 and EPISODE gives
 		// 8000012. With no book id it is 999; other types with a book id use 888.
-		int NotiIndex = 999;
+		int NotiIndex = UDefine.NOTI_ALARM;
 		
 		if(TextUtils.isEmpty(strBookID)){
-			NotiIndex = 999;
+			NotiIndex = UDefine.NOTI_ALARM;
 		}else{
 			if(type == SMS)
-				NotiIndex = 7000000+UUtil.getInteger(strBookID);
+				NotiIndex = UDefine.NOTI_SMS+UUtil.getInteger(strBookID);
 			else if(type == EPISODE)
-				NotiIndex = 8000000+UUtil.getInteger(strBookID);
+				NotiIndex = UDefine.NOTI_EPISODE+UUtil.getInteger(strBookID);
 			else
-				NotiIndex = 888;
+				NotiIndex = UDefine.NOTI_OVERLAP;
 		}
 		
 		PendingIntent pendingIntent =
