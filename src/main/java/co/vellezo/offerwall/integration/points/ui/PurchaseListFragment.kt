@@ -29,8 +29,7 @@ class PurchaseListFragment : BaseFragment() {
         setHasOptionsMenu(true)
 
         val gridView = root.findViewById<RecyclerView>(R.id.product_list)
-        // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-        val layoutManager = object : LinearLayoutManager(requireContext(), 1, false) {}
+        val layoutManager = object : LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false) {}
         gridView.layoutManager = layoutManager
         listAdapter = RecyclerAdapter()
         gridView.adapter = listAdapter
