@@ -1669,8 +1669,6 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 			}
 
 		} else {
-			if(nTaskId == 40)
-				pb_loading_data.setVisibility(View.GONE);
 			if(nTaskId != 40) {
 				if(mResultData.getCode().equals("-1100")) {
 					showUDialog(DIALOG_DISCONNECT);
@@ -1679,6 +1677,8 @@ AdapterView.OnItemClickListener, UDialog.UDialogClickListener{
 				} else {
 					showUDialog(DIALOG_DATA_ERROR);
 				}
+			} else {
+				pb_loading_data.setVisibility(View.GONE);
 			}
 		}
 	}
