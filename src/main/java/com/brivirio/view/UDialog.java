@@ -576,9 +576,8 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 	@Override
 	public void onClick(View v)
 	{
-		// Cancelling first closes the dialog. The posted cancel messages also reach the listener
-		// as BUTTON_CANCEL after the button code below.
-		cancel();
+		// Closing first, without cancel messages, so the listener gets only the button code below.
+		exit();
 		
 		if (mUDialogClickListener == null)
 			return;
